@@ -7,12 +7,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
 import com.pellavik.Activity.Navigation;
+import com.pellavik.Activity.sending_data;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -62,6 +64,7 @@ public class GCMIntentService extends FirebaseMessagingService {
 
         if (!TextUtils.isEmpty(s)) {
             Log.d("RegisterActivity", "registerGCM - successfully registered with GCM server");
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putString("device", "{\"settings\":{\"deviceToken\":\"" + s + "\"}}").commit();
             new sending_data(this).execute(new String[]{s, versionNo, null});
         }
     }

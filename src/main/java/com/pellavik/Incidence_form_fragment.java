@@ -48,7 +48,7 @@ public class Incidence_form_fragment extends Fragment {
         category = (FontTextView)rootView.findViewById(R.id.category);
 
         SharedPreferences preferences = getActivity().getSharedPreferences("login1", Context.MODE_PRIVATE);
-        name = preferences.getString("name", "");
+        name = preferences.getString("name0", "");
         parent_name = preferences.getString("parent_name", "");
         parent_phone = preferences.getString("parent_phone","");
         String parent = preferences.getString("phone","");

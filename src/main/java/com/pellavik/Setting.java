@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.pellavik.Activity.Change_password;
 import com.pellavik.Activity.Navigation;
+import com.pellavik.Activity.sending_data;
 import com.pellavik.Utils.FontTextView;
 import com.pellavik.Utils.FontTextView_Bold;
 import com.pellavik.Utils.JSONParser;
@@ -84,8 +85,8 @@ public class Setting extends Fragment {
             @Override
             public void onClick(View v) {
 
-                new sending_dat(context).execute("", "user", null);
-                new sending_dat(context).execute("", "group", null);
+                new sending_data(context).execute("", "user", null);
+                new sending_data(context).execute("", "group", null);
 
                 SharedPreferences pref = getActivity().getSharedPreferences("login1", Context.MODE_PRIVATE);
 

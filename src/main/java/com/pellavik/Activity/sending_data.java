@@ -14,7 +14,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
-class sending_data extends AsyncTask<String, String, String> {
+public class sending_data extends AsyncTask<String, String, String> {
     private Context context;
 
     public sending_data(Context shoppingActivity) {

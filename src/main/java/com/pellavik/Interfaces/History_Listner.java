@@ -1,0 +1,4 @@
+package com.pellavik.Interfaces;
+
+public interface History_Listner {
+}

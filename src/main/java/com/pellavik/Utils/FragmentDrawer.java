@@ -1,0 +1,4 @@
+package com.pellavik.Utils;
+
+public class FragmentDrawer {
+}

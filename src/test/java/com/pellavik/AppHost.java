@@ -1,0 +1,93 @@
+package com.pellavik;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.pellavik.Activity.Launcher;
+import com.pellavik.Activity.Navigation;
+import com.pellavik.backend.BackendStub;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/** The host's part in the tests: the backend stand-in up, the app started from its launcher. */
+final class AppHost {
+
+    private AppHost() {
+    }
+
+    static BackendStub backend() {
+        return BackendStub.start();
+    }
+
+    /** Starts the launcher and the activity it opens, as the device would. */
+    static Navigation launch() {
+        backend();
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        return Robolectric.buildActivity(Navigation.class, next).setup().get();
+    }
+
+    /** Opens the side menu from the toolbar's navigation icon; gives the menu's item rows. */
+    static LinearLayout openMenu(Navigation activity) {
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        return (LinearLayout) ((ViewGroup) activity.getResideMenu().getChildAt(0)).getChildAt(0);
+    }
+
+    /** Taps the side menu's item with that title and lets the section come up. */
+    static void openSection(Navigation activity, String title) {
+        LinearLayout items = openMenu(activity);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            ViewGroup item = (ViewGroup) items.getChildAt(i);
+            if (((TextView) item.getChildAt(1)).getText().toString().equals(title)) {
+                item.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    /** Logs in through the home screen's login box; gives the Navigation the app restarts with. */
+    static Navigation login(String mobile, String password) {
+        Navigation activity = launch();
+        activity.findViewById(R.id.login).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.number)).setText(mobile);
+        ((EditText) activity.findViewById(R.id.pass_code)).setText(password);
+        activity.findViewById(R.id.send).performClick();
+        idleUntil(activity::isFinishing);
+        return Robolectric.buildActivity(Navigation.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+    }
+
+    /** Runs the main looper, with the clock moving, until done holds; background work goes on meanwhile. */
+    static void idleUntil(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
