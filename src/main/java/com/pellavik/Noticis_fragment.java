@@ -37,7 +37,7 @@ public class Noticis_fragment extends Fragment {
     ArrayList<String> title = new ArrayList<>();
     ArrayList<String> title_news = new ArrayList<>();
     /**
-     * Holds each post's "link" value, which the detail screen also receives as "date".
+     * Holds each post's date, which the detail screen receives as "date".
      */
     ArrayList<String> Array_date = new ArrayList<>();
     ArrayList<String> link = new ArrayList<>();
@@ -107,7 +107,7 @@ public class Noticis_fragment extends Fragment {
                         String description = jsonobject.getJSONObject("content").getString("rendered");
                         // news_image is read as a top-level field; a post without it is dropped.
                         String image = jsonobject.getString("news_image");
-                        String Array_date = jsonobject.getString("link");
+                        String Array_date = jsonobject.getString("date");
                         String link = jsonobject.getString("link");
                         // Adds happen only after every field is read, so a post missing one is
                         // skipped whole and the lists keep the same length.

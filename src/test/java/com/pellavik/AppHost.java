@@ -4,7 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -16,12 +18,15 @@ import com.pellavik.Activity.Navigation;
 import com.pellavik.backend.BackendStub;
 
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
 /** The host's part in the tests: the backend stand-in up, the app started from its launcher. */
 final class AppHost {
+
+    static final String[] MONTHS = {"ENE", "FEB", "MAR", "ABR", "MAY", "JUN", "JUL", "AGO", "SEP", "OCT", "NOV", "DIC"};
 
     private AppHost() {
     }
@@ -36,6 +41,29 @@ final class AppHost {
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         Intent next = shadowOf(launcher).getNextStartedActivity();
         return Robolectric.buildActivity(Navigation.class, next).setup().get();
+    }
+
+    /** Starts the push service with a new token, as the push service does; gives the token. */
+    static String newToken() {
+        String token = "token-" + System.nanoTime();
+        Intent intent = new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", token);
+        Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1);
+        return token;
+    }
+
+    /** The section shown in main_fragment. */
+    static Fragment shown(Navigation activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment);
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The day that many days from today, as the backend writes dates: d/m/yyyy. */
+    static String dmy(int days) {
+        LocalDate day = LocalDate.now().plusDays(days);
+        return day.getDayOfMonth() + "/" + day.getMonthValue() + "/" + day.getYear();
     }
 
     /** Opens the side menu from the toolbar's navigation icon; gives the menu's item rows. */

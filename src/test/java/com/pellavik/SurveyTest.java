@@ -1,0 +1,68 @@
+package com.pellavik;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pellavik.Activity.Navigation;
+import com.pellavik.backend.BackendStub;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 18: Encuesta Padres lists the surveys; one vote per survey; answers C and D only when the survey has them. */
+@RunWith(RobolectricTestRunner.class)
+public class SurveyTest {
+
+    @Test
+    public void voteIsSentOnceAndTwoAnswerSurveyHidesCAndD() {
+        Navigation activity = AppHost.login("600111222", "juan2024");
+        AppHost.openSection(activity, "Encuesta Padres");
+        View row = row(activity, 0);
+        assertEquals("¿Qué le parece el nuevo horario?", ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.checkmark).getVisibility());
+
+        row.findViewById(R.id.imageView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppHost.shown(activity) instanceof Survey_Screen);
+        assertEquals("Mal", ((TextView) activity.findViewById(R.id.ans3)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.chk4).getVisibility());
+        BackendStub backend = AppHost.backend();
+        int before = backend.votes.containsKey("1:2") ? backend.votes.get("1:2") : 0;
+        ((CheckBox) activity.findViewById(R.id.chk2)).setChecked(true);
+        assertEquals(before + 1, (int) backend.votes.get("1:2"));
+
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppHost.shown(activity) instanceof Survey_List);
+        row = row(activity, 0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.checkmark).getVisibility());
+        row.findViewById(R.id.imageView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Sólo se puede votar una vez por tema", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppHost.shown(activity) instanceof Survey_List);
+        assertEquals(before + 1, (int) backend.votes.get("1:2"));
+
+        row(activity, 1).findViewById(R.id.imageView).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("¿Participará en la fiesta?", ((TextView) activity.findViewById(R.id.ques)).getText().toString());
+        assertEquals("No", ((TextView) activity.findViewById(R.id.ans2)).getText().toString());
+        for (int id : new int[]{R.id.c, R.id.ans3, R.id.chk3, R.id.d, R.id.ans4, R.id.chk4}) {
+            assertEquals(View.GONE, activity.findViewById(id).getVisibility());
+        }
+    }
+
+    /** Waits for the survey list to fill; gives its row at that position. */
+    private static View row(Navigation activity, int position) {
+        ListView list = activity.findViewById(R.id.survey_list);
+        AppHost.idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() > position);
+        return list.getChildAt(position);
+    }
+}
