@@ -132,23 +132,13 @@ public class Agenda_category extends Fragment {
                 }
                     System.out.println(grupadded);
                     
-                     String saxsResponse1 = null;
-                       try {
                            String url="http://api.example/adminpannel/getallevents.php?group="+grupadded;
-                 // get() makes onCreateView wait until the download finishes. Any exception leaves
-                 // saxsResponse1 null.
-                 saxsResponse1 = new getURLData().execute(url).get();
-
-               } catch (Exception e) {
-                   e.printStackTrace();
-
-               }
                     
                     
             
-		// When there is no response, the parse task never starts, the progress bar stays visible
-		// and the list never gets an adapter.
-		if (saxsResponse1 != null) {
+		// getURLData downloads in the background and then starts the parse task. When there is
+		// no response, the parse task never starts, the progress bar stays visible and the list
+		// never gets an adapter.
                 	AsyncTask<String, Integer, String> execute = new AsyncTask<String, Integer, String>() {
 
 				protected void onPostExecute(String result) {
@@ -354,8 +344,7 @@ public class Agenda_category extends Fragment {
 				}
 			};
 
-			execute.execute(saxsResponse1);
-		}
+			new getURLData(execute).execute(url);
 
 		return rootView;
 	}

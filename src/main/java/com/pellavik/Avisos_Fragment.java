@@ -95,24 +95,10 @@ public class Avisos_Fragment extends Fragment {
                 new Runnable() {
                     public void run() {
 
-                        String response_data = null;
+                        // getURLData fetches in the background. A null response skips parsing,
+                        // and the progress bar stays shown.
 
-                        try {
-
-                            // get() waits for the task's result. Any exception, including
-                            // interruption, leaves response_data null.
-                            response_data = (String) new getURLData().execute(new String[]{"http://backend.example/apps/school/adminpannel/getallnotices.php"}).get();
-
-                        } catch (Exception ex) {
-
-                            ex.printStackTrace();
-
-                        }
-
-                        // A null response skips parsing, and the progress bar stays shown.
-                        if (response_data != null) {
-
-                            new AsyncTask<String, Integer, String>() {
+                            new getURLData(new AsyncTask<String, Integer, String>() {
 
                                 @Override
                                 protected void onPostExecute(String result) {
@@ -233,8 +219,7 @@ public class Avisos_Fragment extends Fragment {
                                     Array_date.clear();
 
                                 }
-                            }.execute(response_data);
-                        }
+                            }).execute("http://backend.example/apps/school/adminpannel/getallnotices.php");
                     }
                 }, 1000);
 

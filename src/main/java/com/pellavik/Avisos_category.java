@@ -171,16 +171,8 @@ public class Avisos_category extends Fragment {
             }
         }
         System.out.println(group_id);
-        String results = null;
-        try {
             System.out.println("http://notices.example/adminpannel/getallnotices.php?id=" +id+"&group="+ group_id);
-            results = new getURLData().execute("http://notices.example/adminpannel/getallnotices.php?id=" +id+"&group="+ group_id).get();
-
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        if (results != null) {
-            new AsyncTask<String, Integer, String>() {
+            new getURLData(new AsyncTask<String, Integer, String>() {
 
                 protected void onPostExecute(String results) {
                     super.onPostExecute(results);
@@ -334,8 +326,7 @@ public class Avisos_category extends Fragment {
                     return null;
                 }
 
-            }.execute(results);
-        }
+            }).execute("http://notices.example/adminpannel/getallnotices.php?id=" +id+"&group="+ group_id);
 
         return rootView;
     }

@@ -268,24 +268,15 @@ public class Main_Screen extends Fragment {
     public void onStart() {
         super.onStart();
 
-        // Runs on the main thread after one second. get() waits there until getURLData finishes;
-        // any exception is printed and leaves result null.
+        // Runs on the main thread after one second; getURLData fetches in the background.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                String result = null;
-
-                try {
-                    result = new getURLData().execute("http://app-host.example/apps/adminpannel/getStartNew.php").get();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-                // With no result nothing below runs, so the progress bar stays visible and the
-                // views keep their layout defaults.
-                if (result != null) {
+                    // With no result the task below never runs, so the progress bar stays visible
+                    // and the views keep their layout defaults.
                     // doInBackground only stores parsed values in fields and always returns null.
                     // onPostExecute then reads those fields on the main thread.
-                    new AsyncTask<String, Integer, String>() {
+                    new getURLData(new AsyncTask<String, Integer, String>() {
 
 
                         @Override
@@ -624,8 +615,7 @@ public class Main_Screen extends Fragment {
                             }
                             return null;
                         }
-                    }.execute(result);
-                }
+                    }).execute("http://app-host.example/apps/adminpannel/getStartNew.php");
             }
         }, 1000);
 

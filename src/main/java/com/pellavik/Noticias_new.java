@@ -138,18 +138,9 @@ public class Noticias_new extends Fragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                String Url = null;
-                try {
-                    // get() waits on this thread for the task's result. Any failure leaves Url
-                    // null, and then nothing is parsed and the progress bar stays visible.
-                    Url = new getURLData().execute("https://news-site.example//wp-json/wp/v2/posts").get();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                    Url = null;
-                }
-
-                if (Url != null) {
-                    new AsyncTask<String, Integer, String>() {
+                    // getURLData fetches in the background. A failed fetch parses nothing, and the
+                    // progress bar stays visible.
+                    new getURLData(new AsyncTask<String, Integer, String>() {
                         @Override
                         protected void onPreExecute() {
                             super.onPreExecute();
@@ -244,8 +235,7 @@ public class Noticias_new extends Fragment {
 
                             return null;
                         }
-                    }.execute(Url);
-                }
+                    }).execute("https://news-site.example//wp-json/wp/v2/posts");
             }
         }, 1000);
 

@@ -77,17 +77,8 @@ public class Survey_List extends Fragment {
             public void run() {
 
                 arrayList.clear();
-                String URL = null;
-                
-                try{
-                    URL = new getURLData().execute("http://school-portal.example/apps/portal/school/adminpannel/getConsultas.php").get();
-                    
-                }catch (Exception e){
-                    e.printStackTrace();
-                }
 
-                if(URL != null){
-                    new AsyncTask<String, Integer, String>() {
+                    new getURLData(new AsyncTask<String, Integer, String>() {
                         @Override
                         protected void onPostExecute(String result) {
                             super.onPostExecute(result);
@@ -161,9 +152,7 @@ public class Survey_List extends Fragment {
 
                             return null;
                         }
-                    }.execute(URL);
-
-                }
+                    }).execute("http://school-portal.example/apps/portal/school/adminpannel/getConsultas.php");
 
 
             }

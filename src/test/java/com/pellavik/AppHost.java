@@ -19,6 +19,7 @@ import com.pellavik.backend.BackendStub;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -101,6 +102,26 @@ final class AppHost {
         activity.findViewById(R.id.send).performClick();
         idleUntil(activity::isFinishing);
         return Robolectric.buildActivity(Navigation.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+    }
+
+    /**
+     * Runs the steps with the backend answering slowly (held for 5 s) and lets the main looper run
+     * 2 s meanwhile; fails when the main thread waited for the network.
+     */
+    static void slowBackend(Runnable steps) {
+        CountDownLatch held = new CountDownLatch(1);
+        backend().slow = held;
+        long start = System.currentTimeMillis();
+        try {
+            steps.run();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        } finally {
+            backend().slow = null;
+            held.countDown();
+        }
+        if (System.currentTimeMillis() - start > 4000) {
+            throw new AssertionError("the main thread waited for the network");
+        }
     }
 
     /** Runs the main looper, with the clock moving, until done holds; background work goes on meanwhile. */

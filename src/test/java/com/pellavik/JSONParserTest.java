@@ -47,7 +47,7 @@ public class JSONParserTest {
         // A failed request (an error status, no server) gives "", a failed fetch gives null
         assertEquals("", parser.makeHttpRequest(BASE + "missing.php", "GET", pairs()));
         assertEquals("", parser.makeHttpRequest("http://localhost:1/adminpannel/login.php", "POST", pairs("mobile", "1")));
-        assertNull(new getURLData().execute(BASE + "images/missing.png").get());
+        assertNull(new getURLData(null).execute(BASE + "images/missing.png").get());
     }
 
     private static List<NameValuePair> pairs(String... namesAndValues) {

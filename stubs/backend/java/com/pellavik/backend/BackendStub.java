@@ -34,6 +34,8 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -51,6 +53,8 @@ public class BackendStub implements HttpHandler {
     public final Map<String, Integer> votes = new HashMap<>();
     /** The userinfo of each sendContacto.php and sendEmailIncidents.php request. */
     public final List<Map<String, String>> contacts = new ArrayList<>(), incidents = new ArrayList<>();
+    /** While set, each answer waits for it to count down (5 s at most), as over a slow network. */
+    public volatile CountDownLatch slow;
     private final File dir;
 
     private BackendStub() throws Exception {
@@ -103,6 +107,10 @@ public class BackendStub implements HttpHandler {
         int status = 200;
         Object answer;
         try {
+            CountDownLatch wait = slow;
+            if (wait != null) {
+                wait.await(5, TimeUnit.SECONDS);
+            }
             Map<String, String> params = new HashMap<>();
             parse(exchange.getRequestURI().getRawQuery(), params);
             parse(new String(read(exchange.getRequestBody()), "UTF-8"), params);
