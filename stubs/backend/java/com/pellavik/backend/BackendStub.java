@@ -34,6 +34,8 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -55,6 +57,8 @@ public class BackendStub implements HttpHandler {
     public final List<Map<String, String>> contacts = new ArrayList<>(), incidents = new ArrayList<>();
     /** While set, each answer waits for it to count down (5 s at most), as over a slow network. */
     public volatile CountDownLatch slow;
+    /** Scripts (by file name, "sendContacto.php") that fail with status 500, as a broken server does. */
+    public final Set<String> broken = ConcurrentHashMap.newKeySet();
     private final File dir;
 
     private BackendStub() throws Exception {
@@ -114,7 +118,11 @@ public class BackendStub implements HttpHandler {
             Map<String, String> params = new HashMap<>();
             parse(exchange.getRequestURI().getRawQuery(), params);
             parse(new String(read(exchange.getRequestBody()), "UTF-8"), params);
-            answer = answer(path.substring(path.lastIndexOf('/') + 1), path.contains("/images/"), params);
+            String name = path.substring(path.lastIndexOf('/') + 1);
+            if (broken.contains(name)) {
+                throw new IOException(name + " is broken");
+            }
+            answer = answer(name, path.contains("/images/"), params);
         } catch (Exception e) {
             e.printStackTrace();
             status = 500;
