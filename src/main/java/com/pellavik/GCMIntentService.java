@@ -83,7 +83,7 @@ public class GCMIntentService extends FirebaseMessagingService {
     public void NOTIFICATION_BUILDER(Context context, String name, String verse, Context cotext) {
         try {
             // Message format is "<category>:<text>"
-            separated = verse.split(":");
+            separated = verse.split(":", 2);
             if(separated[0].equals("Avisos")){
             pref = context.getSharedPreferences("Avisos", 0);
             edit = pref.edit();

@@ -54,6 +54,9 @@ public class LoginTest {
         AppHost.idleUntil(() -> "1,2".equals(backend.devices.get("user:" + token))
                 && "4,7".equals(backend.devices.get("group:" + token)));
         assertEquals(15, AppHost.openMenu(activity).getChildCount());
+        // the credentials go over HTTPS in the request's body, not in its URL
+        assertTrue(backend.requests.contains("https://backend.example/apps/colepad/pellavik/adminpannel/login.php"));
+        assertFalse(backend.requests.stream().anyMatch(url -> url.contains("juan2024")));
     }
 
     @Test
@@ -110,6 +113,22 @@ public class LoginTest {
         activity.getSharedPreferences("login1", 0).edit().clear().commit();
         Navigation member = AppHost.login("611444555", "carmen2025");
         assertEquals("611444555", member.getSharedPreferences("login1", 0).getString("phone", null));
+        assertTrue(AppHost.backend().requests.contains("https://backend.example/apps/colepad/pellavik/adminpannel/updatepassword.php"));
+        assertFalse(AppHost.backend().requests.stream().anyMatch(url -> url.contains("carmen2025")));
+    }
+
+    @Test
+    public void passwordChangeTheServerRefusesKeepsTheUserOnTheForm() {
+        Navigation activity = AppHost.login("600111222", "juan2024");
+        // a child the server no longer knows: updatepassword.php answers status 0
+        activity.getSharedPreferences("login1", 0).edit().putString("id0", "99").commit();
+        AppHost.openSection(activity, "Ajustes");
+        AppHost.shown(activity).getView().findViewById(R.id.password).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        send(activity, R.id.nombre, "juan2025", R.id.number, "juan2025");
+        AppHost.idleUntil(() -> "Invalid Login!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+        assertTrue(AppHost.shown(activity) instanceof Change_password);
     }
 
     @Test

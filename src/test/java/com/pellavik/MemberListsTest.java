@@ -78,9 +78,13 @@ public class MemberListsTest {
         AppHost.login("600111222", "juan2024");
         assertHighlighted("Material de plástica", pushAndOpen("Avisos:Material de plástica(" + AppHost.dmy(-1) + ")", "Avisos"));
         assertHighlighted("Visita a la granja", pushAndOpen("Agenda:Visita a la granja(" + AppHost.dmy(3) + ")", "Agenda"));
+        // a text with a colon of its own is kept whole
+        Context app = RuntimeEnvironment.getApplication();
+        Intent message = new Intent("com.google.firebase.MESSAGING_EVENT").putExtra("from", "school").putExtra("title", "Avisos:Horario: de 9 a 14");
+        Robolectric.buildService(GCMIntentService.class, message).create().startCommand(0, 1);
+        assertEquals("Horario: de 9 a 14", app.getSharedPreferences("Avisos", 0).getString("key_name", null));
 
         String token = AppHost.newToken();
-        Context app = RuntimeEnvironment.getApplication();
         assertEquals("{\"settings\":{\"deviceToken\":\"" + token + "\"}}",
                 PreferenceManager.getDefaultSharedPreferences(app).getString("device", ""));
         AppHost.idleUntil(() -> AppHost.backend().devices.keySet().stream().anyMatch(key -> key.endsWith(":" + token)));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
@@ -13,7 +14,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.pellavik.Activity.Navigation;
+import com.pellavik.backend.BackendStub;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -57,5 +60,22 @@ public class NuestroColeTest {
         next = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, next.getAction());
         assertEquals("https://video.example/fiesta-fin-de-curso", next.getDataString());
+    }
+
+    @Test
+    public void noPhotosOrVideosKeepsTheHistoryAndEndsTheFotosWait() throws Exception {
+        BackendStub backend = AppHost.backend();
+        JSONArray multimedia = backend.data.getJSONArray("multimedia");
+        backend.data.put("multimedia", new JSONArray());
+        try {
+            Navigation activity = AppHost.launch();
+            AppHost.openSection(activity, "Nuestro Cole");
+            View fotos = (View) activity.findViewById(R.id.grid_image).getParent();
+            AppHost.idleUntil(() -> fotos.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+            assertEquals("El colegio abrió sus puertas en 1965 y hoy acoge a 600 alumnos.",
+                    AppHost.text(activity.getWindow().getDecorView(), R.id.history_text));
+        } finally {
+            backend.data.put("multimedia", multimedia);
+        }
     }
 }

@@ -17,8 +17,6 @@ import android.widget.Toast;
 import com.pellavik.R;
 import com.pellavik.Utils.JSONParser;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,11 +81,7 @@ public class Change_password extends Fragment {
                 } else {
                     type = "mother_password";
                 }
-                try {
-                    new Network(context).execute("http://backend.example/apps/colepad/pellavik/adminpannel/updatepassword.php?id=" + array_id.get(0) + "&password=" + URLEncoder.encode(passcode_text, "UTF-8") + "&type=" + type);
-                } catch (UnsupportedEncodingException e) {
-                    e.printStackTrace();
-                }
+                new Network(context).execute("https://backend.example/apps/colepad/pellavik/adminpannel/updatepassword.php", array_id.get(0), passcode_text, type);
             } else {
                 Toast.makeText(getActivity(), "Password length should be greater then six in count   ", Toast.LENGTH_LONG).show();
             }
@@ -113,7 +107,9 @@ public class Change_password extends Fragment {
         protected String doInBackground(String... params) {
             JSONParser parser = new JSONParser();
             List<NameValuePair> nameValuePairs = new ArrayList<>();
-            nameValuePairs.add(new BasicNameValuePair("", ""));
+            nameValuePairs.add(new BasicNameValuePair("id", params[1]));
+            nameValuePairs.add(new BasicNameValuePair("password", params[2]));
+            nameValuePairs.add(new BasicNameValuePair("type", params[3]));
             String text = parser.makeHttpRequest(params[0], "POST", nameValuePairs);
             return text;
         }
@@ -128,6 +124,7 @@ public class Change_password extends Fragment {
                 String status = jsonObject.getString("status");
                 if (status.equals("0")) {
                     Toast.makeText(getActivity(), "Invalid Login!", Toast.LENGTH_SHORT).show();
+                    return;
                 } else {
                     SharedPreferences login_status = getActivity().getSharedPreferences("login1", 0);
                     if (login_status.contains("groupid_size")) {

@@ -18,8 +18,6 @@ import com.pellavik.Interfaces.History_Listner;
 import com.pellavik.R;
 import com.pellavik.Utils.JSONParser;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -61,11 +59,7 @@ public class Login_activity extends Fragment {
         mobile_text = mobile.getText().toString();
         passcode_text = passcode.getText().toString();
         if(!mobile_text.equals("")&& !passcode_text.equals("")){
-            try {
-                new Network(context).execute("http://backend.example/apps/colepad/pellavik/adminpannel/login.php?mobile=" + URLEncoder.encode(mobile_text, "UTF-8") + "&password=" + URLEncoder.encode(passcode_text, "UTF-8"));
-            } catch (UnsupportedEncodingException e) {
-                e.printStackTrace();
-            }
+            new Network(context).execute("https://backend.example/apps/colepad/pellavik/adminpannel/login.php", mobile_text, passcode_text);
         }
         else {
             Toast.makeText(getActivity(), "Please Enter the valid Credentials", Toast.LENGTH_LONG).show();
@@ -89,7 +83,8 @@ public class Login_activity extends Fragment {
         protected String doInBackground(String... params) {
             JSONParser parser = new JSONParser();
             List<NameValuePair> nameValuePairs = new ArrayList<>();
-            nameValuePairs.add(new BasicNameValuePair("", ""));
+            nameValuePairs.add(new BasicNameValuePair("mobile", params[1]));
+            nameValuePairs.add(new BasicNameValuePair("password", params[2]));
             String text = parser.makeHttpRequest(params[0], "POST", nameValuePairs);
             return text;
         }

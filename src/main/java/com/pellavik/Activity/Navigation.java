@@ -81,7 +81,7 @@ public class Navigation extends AppCompatActivity {
         mToolbar.setNavigationIcon(R.drawable.drawer_meue);
         checkLocationPermission();
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
 
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

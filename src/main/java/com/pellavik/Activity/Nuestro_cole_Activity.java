@@ -153,12 +153,14 @@ public class Nuestro_cole_Activity extends Fragment {
                 }
             }
         } else {
-            if (check == 0) {
+            // check is 1 while the history answer is handled, 2 for the multimedia one
+            if (check == 1) {
 
 
                 showHistory(false, null);
             } else {
-                showHistory(false, null);
+                showImages(false, aTitle, aImageLink);
+                showVideo(false, avideoLink, aVideoimage);
 
             }
         }

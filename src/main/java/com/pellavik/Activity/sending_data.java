@@ -47,6 +47,7 @@ public class sending_data extends AsyncTask<String, String, String> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         String Json = "";
         try {

@@ -47,6 +47,7 @@ class sending_data1 extends AsyncTask<String, String, String> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         String Json = "";
         try {

@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
@@ -30,6 +31,7 @@ import java.security.KeyStore;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -57,6 +59,8 @@ public class BackendStub implements HttpHandler {
     public final List<Map<String, String>> contacts = new ArrayList<>(), incidents = new ArrayList<>();
     /** While set, each answer waits for it to count down (5 s at most), as over a slow network. */
     public volatile CountDownLatch slow;
+    /** Each request's URL as it was asked for ("https://backend.example/adminpannel/login.php"). */
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     /** Scripts (by file name, "sendContacto.php") that fail with status 500, as a broken server does. */
     public final Set<String> broken = ConcurrentHashMap.newKeySet();
     private final File dir;
@@ -108,6 +112,7 @@ public class BackendStub implements HttpHandler {
     @Override
     public synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        requests.add((exchange instanceof HttpsExchange ? "https://" : "http://") + exchange.getRequestHeaders().getFirst("Host") + exchange.getRequestURI());
         int status = 200;
         Object answer;
         try {
