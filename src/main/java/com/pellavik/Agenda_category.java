@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pellavik.Activity.CheeseDetailActivity;
 import com.pellavik.Utils.FontTextView;
@@ -137,8 +138,7 @@ public class Agenda_category extends Fragment {
                     
             
 		// getURLData downloads in the background and then starts the parse task. When there is
-		// no response, the parse task never starts, the progress bar stays visible and the list
-		// never gets an adapter.
+		// no response, the parse task never starts and the list never gets an adapter.
                 	AsyncTask<String, Integer, String> execute = new AsyncTask<String, Integer, String>() {
 
 				protected void onPostExecute(String result) {
@@ -344,7 +344,17 @@ public class Agenda_category extends Fragment {
 				}
 			};
 
-			new getURLData(execute).execute(url);
+			new getURLData(execute) {
+				@Override
+				protected void onPostExecute(String result) {
+					super.onPostExecute(result);
+					// A failed download ends the wait with a message.
+					if (result == null && getActivity() != null) {
+						rootView.findViewById(R.id.progressBar).setVisibility(View.GONE);
+						Toast.makeText(getActivity(), "No se pudo cargar. Inténtelo de nuevo.", Toast.LENGTH_SHORT).show();
+					}
+				}
+			}.execute(url);
 
 		return rootView;
 	}

@@ -231,9 +231,10 @@ public class Agenda_fragment extends Fragment {
 
                                                 for (int i = 0; i < response_array.length(); i++) {
 
-                                                    // A JSONException skips just this item. Other
-                                                    // exceptions leave the loop through the outer catch,
-                                                    // keeping the items already added.
+                                                    // A JSONException skips just this item, before any
+                                                    // of its fields is added. Other exceptions leave the
+                                                    // loop through the outer catch, keeping the items
+                                                    // already added.
                                                     try {
 
                                                         JSONObject object = response_array.getJSONObject(i);
@@ -243,8 +244,8 @@ public class Agenda_fragment extends Fragment {
                                                         // "aa/bb/cccc" gives expiredDate "aa/bb" and Ldate
                                                         // "cccc". A date without '/' makes lastIndexOf
                                                         // return -1, and substring(0, -1) throws
-                                                        // StringIndexOutOfBoundsException, which the inner
-                                                        // catch does not take.
+                                                        // StringIndexOutOfBoundsException, which skips
+                                                        // just this item too.
                                                         String expiredDate = date.substring(0, date.lastIndexOf("/"));
                                                         String Ldate = date.substring(date.lastIndexOf("/") + 1, date.length());
                                                         String category = object.getString("category");
@@ -252,8 +253,8 @@ public class Agenda_fragment extends Fragment {
                                                         String detail = object.getString("text_news");
                                                         String image = object.getString("image");
 
-                                                        category_Title.add(title);
                                                         link.add(object.getString("event_link"));
+                                                        category_Title.add(title);
                                                         category_date.add(expiredDate);
                                                         category_Ldate.add(Ldate);
                                                         category_c.add(category);
@@ -262,7 +263,7 @@ public class Agenda_fragment extends Fragment {
                                                         category_img.add(image);
 
 
-                                                    } catch (JSONException e) {
+                                                    } catch (JSONException | StringIndexOutOfBoundsException e) {
                                                         e.printStackTrace();
                                                     }
                                                 }
@@ -283,7 +284,9 @@ public class Agenda_fragment extends Fragment {
                                             super.onPreExecute();
 
                                             // Clearing first keeps a repeat onStart from appending
-                                            // a second copy of every event.
+                                            // a second copy of every event. The list lets go of the
+                                            // adapter on these lists until they are filled again.
+                                            _listView.setAdapter(null);
                                             category_Title.clear();
                                             link.clear();
                                             category_date.clear();

@@ -211,7 +211,9 @@ public class Avisos_Fragment extends Fragment {
                                     super.onPreExecute();
 
                                     // Emptied on the UI thread before doInBackground appends, so a
-                                    // repeated onStart does not duplicate notices.
+                                    // repeated onStart does not duplicate notices. The list lets go
+                                    // of the adapter on these lists until they are filled again.
+                                    _listView.setAdapter(null);
                                     category_Title.clear();
                                     category_date.clear();
                                     category_Ldate.clear();

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pellavik.Activity.CheeseDetailActivity;
 import com.pellavik.Utils.FontTextView;
@@ -283,6 +284,7 @@ public class Avisos_category extends Fragment {
                                     person_name = jsonObject.getString("title");
                                     phone_number = jsonObject.getString("date");
                                     news_text = jsonObject.getString("news_text");
+                                    news_text = news_text.replace("\n", "<br />");
                                     notice_link = jsonObject.getString("notice_link");
                                     Log.e("PERSON NAME==>>", person_name);
                                     Log.e("PERSON PHONE NUMBER==>>", phone_number);
@@ -305,6 +307,7 @@ public class Avisos_category extends Fragment {
                                     person_name = jsonObject.getString("title");
                                     phone_number = jsonObject.getString("date");
                                     news_text = jsonObject.getString("news_text");
+                                    news_text = news_text.replace("\n", "<br />");
                                     notice_link = jsonObject.getString("notice_link");
                                     Log.e("PERSON NAME==>>", person_name);
                                     Log.e("PERSON PHONE NUMBER==>>", phone_number);
@@ -326,7 +329,17 @@ public class Avisos_category extends Fragment {
                     return null;
                 }
 
-            }).execute("http://notices.example/adminpannel/getallnotices.php?id=" +id+"&group="+ group_id);
+            }) {
+                @Override
+                protected void onPostExecute(String results) {
+                    super.onPostExecute(results);
+                    // A failed download ends the wait with a message.
+                    if (results == null && getActivity() != null) {
+                        rootView.findViewById(R.id.progressBar).setVisibility(View.GONE);
+                        Toast.makeText(getActivity(), "No se pudo cargar. Inténtelo de nuevo.", Toast.LENGTH_SHORT).show();
+                    }
+                }
+            }.execute("http://notices.example/adminpannel/getallnotices.php?id=" +id+"&group="+ group_id);
 
         return rootView;
     }

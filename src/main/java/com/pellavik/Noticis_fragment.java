@@ -92,6 +92,10 @@ public class Noticis_fragment extends Fragment {
      * the FuelError is not read.
      */
     public void updateUI(FuelError s, String Service_response) {
+        // Nothing to show once the user has left this screen.
+        if (getActivity() == null) {
+            return;
+        }
         // The progress bar is looked up in the activity's views, not this fragment's.
         View v = getActivity().findViewById(R.id.progressBar);
         v.setVisibility(View.GONE);
@@ -99,6 +103,12 @@ public class Noticis_fragment extends Fragment {
             try {
 
                 JSONArray jsonarray = new JSONArray(Service_response);
+                // A view made again fetches again: its answer replaces the rows, not adds to them.
+                title.clear();
+                title_news.clear();
+                image.clear();
+                Array_date.clear();
+                link.clear();
                 for (int i = 0; i < jsonarray.length(); i++) {
                     try {
                         JSONObject jsonobject = jsonarray.getJSONObject(i);
@@ -122,8 +132,6 @@ public class Noticis_fragment extends Fragment {
                     }
 
                 }
-                // The lists are never cleared, so a second response appends to the rows already
-                // there.
                 _lisListView.setAdapter(new Myadapter());
                 _lisListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override

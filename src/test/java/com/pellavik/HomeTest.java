@@ -35,7 +35,9 @@ public class HomeTest {
 
     @Test
     public void launcherOpensHomeFilledFromTheBackend() {
-        Navigation activity = AppHost.launch();
+        Navigation[] started = new Navigation[1];
+        AppHost.slowBackend(() -> started[0] = AppHost.launch());
+        Navigation activity = started[0];
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment) instanceof Main_Screen);
         assertArrayEquals(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);

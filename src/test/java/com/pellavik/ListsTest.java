@@ -86,13 +86,26 @@ public class ListsTest {
     }
 
     @Test
-    public void otherListScreensFillAndOpenTheTappedItem() {
+    public void otherListScreensFillAndOpenTheTappedItem() throws Exception {
         Navigation activity = AppHost.launch();
-        ListView list = place(activity, new Agenda_fragment(), R.id.actividies_list);
+        // an event without its link field is left out whole: the rows after it stay right
+        JSONArray events = AppHost.backend().data.getJSONArray("events");
+        events.put(new JSONObject().put("offset", 1).put("group", "").put("title", "Sin enlace").put("text_news", "")
+                .put("image", "").put("category", "Colegio"));
+        ListView list;
+        try {
+            list = place(activity, new Agenda_fragment(), R.id.actividies_list);
+        } finally {
+            events.remove(events.length() - 1);
+        }
         assertEquals(6, list.getCount());
         tapSecond(activity, list, "Festival de primavera", AppHost.dmy(2), "Actuaciones de todos los cursos en el patio.");
 
-        list = place(activity, new Avisos_Fragment(), R.id.actividies_list);
+        AppHost.slowBackend(() -> {
+            activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment, new Avisos_Fragment()).addToBackStack(null).commit();
+            shadowOf(Looper.getMainLooper()).idle();
+        });
+        list = filled(activity, R.id.actividies_list);
         assertEquals(2, list.getCount());
         tapSecond(activity, list, "Campaña de vacunación", AppHost.dmy(-2), "Consulte el calendario en secretaría.");
 
@@ -147,8 +160,26 @@ public class ListsTest {
         place(activity, new Avisos_Fragment(), R.id.actividies_list);
         Object adapter = list.getAdapter();
         activity.onBackPressed();
-        AppHost.idleUntil(() -> list.getAdapter() != adapter);
+        AppHost.idleUntil(() -> list.getAdapter() != null && list.getAdapter() != adapter);
         assertEquals(list, activity.findViewById(R.id.actividies_list));
         assertEquals(6, list.getCount());
+    }
+
+    /** Noticias left before its answer comes, then shown again after another screen: each post once. */
+    @Test
+    public void noticiasLeftEarlyThenShownAgainListsEachPostOnce() throws Exception {
+        Navigation activity = AppHost.launch();
+        AppHost.slowBackend(() -> {
+            activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment, new Noticis_fragment()).addToBackStack(null).commit();
+            shadowOf(Looper.getMainLooper()).idle();
+            activity.onBackPressed();
+        });
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        place(activity, new Noticis_fragment(), R.id.list);
+        place(activity, new Avisos_Fragment(), R.id.actividies_list);
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, filled(activity, R.id.list).getCount());
     }
 }

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Agenda, Mis Avisos and the push notices that point into them, for the García family (children 1 and 2, groups 4 and 7). */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +42,7 @@ public class MemberListsTest {
     @Test
     public void agendaListsGeneralAndOwnGroupEventsAndOpensOne() {
         Navigation activity = AppHost.login("600111222", "juan2024");
-        AppHost.openSection(activity, "Agenda");
+        AppHost.slowBackend(() -> AppHost.openSection(activity, "Agenda"));
         Fragment agenda = shownList(activity);
         assertTrue(agenda instanceof Agenda_category);
         assertEquals(Arrays.asList("Agenda", row("Jornada de puertas abiertas", -5), row("Festival de primavera", 2),
@@ -59,7 +60,7 @@ public class MemberListsTest {
     @Test
     public void misAvisosListsGeneralGroupAndChildNoticesAndOpensOne() {
         Navigation activity = AppHost.login("600111222", "juan2024");
-        AppHost.openSection(activity, "Mis Avisos");
+        AppHost.slowBackend(() -> AppHost.openSection(activity, "Mis Avisos"));
         Fragment avisos = shownList(activity);
         assertTrue(avisos instanceof Avisos_category);
         assertEquals(Arrays.asList("Avisos", row("Horario de tutorías", 0), row("Campaña de vacunación", -2),
@@ -71,6 +72,22 @@ public class MemberListsTest {
         assertEquals("Autorización de salida", detail.getStringExtra("title"));
         assertEquals(AppHost.dmy(-1), detail.getStringExtra("date"));
         assertEquals("Falta firmar la autorización de la excursión.", detail.getStringExtra("text_news"));
+    }
+
+    @Test
+    public void agendaAndAvisosEndTheirWaitWithAMessageWhenTheDownloadFails() {
+        Navigation activity = AppHost.login("600111222", "juan2024");
+        for (String[] section : new String[][]{{"Agenda", "getallevents.php"}, {"Mis Avisos", "getallnotices.php"}}) {
+            AppHost.backend().broken.add(section[1]);
+            try {
+                AppHost.openSection(activity, section[0]);
+                shownList(activity);
+                assertEquals("No se pudo cargar. Inténtelo de nuevo.", ShadowToast.getTextOfLatestToast());
+            } finally {
+                AppHost.backend().broken.remove(section[1]);
+            }
+            ShadowToast.reset();
+        }
     }
 
     @Test

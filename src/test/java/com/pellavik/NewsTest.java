@@ -21,7 +21,7 @@ public class NewsTest {
 
     /** Opens Noticias from the menu and waits for its posts. */
     private static View noticias(Navigation activity) {
-        AppHost.openSection(activity, "Noticias");
+        AppHost.slowBackend(() -> AppHost.openSection(activity, "Noticias"));
         View view = activity.getSupportFragmentManager().findFragmentById(R.id.main_fragment).getView();
         AppHost.idleUntil(() -> view.findViewById(R.id.parallaxListview) != null);
         return view;
