@@ -94,11 +94,15 @@ public class Contacto_fragment extends Fragment {
             super.onPostExecute(s);
             System.out.println(Responce);
             pd.dismiss();
+            if (TextUtils.isEmpty(Responce)) {
+                Toast.makeText(pd.getContext(),"No se pudo enviar. Inténtelo de nuevo.",Toast.LENGTH_SHORT).show();
+                return;
+            }
             name.setText("");
             email.setText("");
             to.setText("");
             text_desc.setText("");
-            Toast.makeText(getActivity(),"Mensaje Enviado Exitosamente",Toast.LENGTH_SHORT ).show();
+            Toast.makeText(pd.getContext(),"Mensaje Enviado Exitosamente",Toast.LENGTH_SHORT ).show();
         }
 
         @Override

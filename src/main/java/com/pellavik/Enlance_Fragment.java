@@ -53,7 +53,7 @@ public class Enlance_Fragment extends Fragment {
             public void onClick(View view) {
                 fragment = new Web_Activity();
                 Bundle args = new Bundle();
-                args.putString("link", "http://www.school.example/ui/home.aspx?amp;lang=es");
+                args.putString("link", "http://www.school.example/ui/home.aspx?lang=es");
                 args.putString("type","web");
                 fragment.setArguments(args);
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment, fragment)

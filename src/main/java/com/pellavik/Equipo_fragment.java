@@ -50,6 +50,9 @@ public class Equipo_fragment extends Fragment {
     }
 
     public void GETDATA(){
+        title.clear();
+        title_news.clear();
+        image.clear();
         mTask = AsyncManager.runBackgroundTask(new TaskRunnable<Void, String, Void>() {
             @Override
             public String doLongOperation(Void parametar) throws InterruptedException {
@@ -82,6 +85,8 @@ public class Equipo_fragment extends Fragment {
 
     public void updateUI(FuelError error,String responce){
 
+        // Left before the answer came (view gone to the back stack, or detached): nothing to show
+        if (getView() == null) return;
         getActivity().findViewById(R.id.progressBar).setVisibility(View.GONE);
         // "300" marks a failed request
         if(!responce.equals("300")) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -99,7 +100,7 @@ public class Incidence_form_fragment extends Fragment {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("userinfo", jsonObject.toString()));
 
-                Responce = jsonParser.makeHttpRequest("http://backend.example/adminpannel/sendEmailIncidents.php", "POST", params);
+                Responce = jsonParser.makeHttpRequest("https://backend.example/adminpannel/sendEmailIncidents.php", "POST", params);
                 return Responce;
             }
 
@@ -107,7 +108,11 @@ public class Incidence_form_fragment extends Fragment {
             public void callback(String result) {
                 System.out.println(result);
                 pd.dismiss();
-                Toast.makeText(getActivity(),"Mensaje Enviado Exitosamente",Toast.LENGTH_SHORT).show();
+                if (TextUtils.isEmpty(result)) {
+                    Toast.makeText(pd.getContext(),"No se pudo enviar. Inténtelo de nuevo.",Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                Toast.makeText(pd.getContext(),"Mensaje Enviado Exitosamente",Toast.LENGTH_SHORT).show();
             }
         });
 

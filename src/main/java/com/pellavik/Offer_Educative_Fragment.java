@@ -58,6 +58,9 @@ public class Offer_Educative_Fragment extends Fragment {
     }
 
     public void GETDATA() {
+        title.clear();
+        title_news.clear();
+        image.clear();
         // The request runs directly in doLongOperation, and its body is what callback receives.
         mTask = AsyncManager.runBackgroundTask(new TaskRunnable<Void, String, Void>() {
             @Override
@@ -73,8 +76,8 @@ public class Offer_Educative_Fragment extends Fragment {
             @Override
             public void callback(String s) {
                 // The body is parsed here only to pick a status: a non-empty array gives "200", an
-                // empty one "300". A body that is not a JSON array throws, updateUI is never
-                // called and the progress bar stays shown.
+                // empty one "300". A body that is not a JSON array (a failed request gives "")
+                // throws and is taken as "300" too, so the progress bar is hidden.
                 try {
                     JSONArray jArray = new JSONArray(s);
                     if (jArray.length() > 0) {
@@ -84,6 +87,7 @@ public class Offer_Educative_Fragment extends Fragment {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    updateUI("300", s);
                 }
             }
         });
@@ -91,10 +95,13 @@ public class Offer_Educative_Fragment extends Fragment {
 
 
     /**
-     * Hides the progress bar, then parses the body a second time unless status is "300".
+     * Hides the progress bar, then parses the body a second time unless status is "300"; does
+     * nothing once the fragment has no view.
      */
     public void updateUI(String status, String Service_response) {
 
+        // Left before the answer came (view gone to the back stack, or detached): nothing to show
+        if (getView() == null) return;
         View v = getActivity().findViewById(R.id.progressBar);
         v.setVisibility(View.GONE);
         if (!status.equals("300")) {

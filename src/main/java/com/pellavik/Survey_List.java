@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class Survey_List extends Fragment {
     private int backgroundColor;
-    public static ListView listView;
+    public ListView listView;
     Handler handler;
     public static ArrayList<survey_ques> arrayList = new ArrayList<>();
     int maxX, maxY;
@@ -76,12 +76,16 @@ public class Survey_List extends Fragment {
             @Override
             public void run() {
 
-                arrayList.clear();
 
                     new getURLData(new AsyncTask<String, Integer, String>() {
+                        // Filled in the background and swapped in on the main thread, so that the list of
+                        // a shown adapter never changes under it
+                        ArrayList<survey_ques> list = new ArrayList<>();
+
                         @Override
                         protected void onPostExecute(String result) {
                             super.onPostExecute(result);
+                            arrayList = list;
                             _progressBar.setVisibility(View.GONE);
                             listView.setVisibility(View.VISIBLE);
                             listView.setAdapter(new MyAdapter());
@@ -141,7 +145,7 @@ public class Survey_List extends Fragment {
                                                     System.out.println("Offer" + offer_id);
                                                 }
                                             }
-                                            arrayList.add(new survey_ques(id,question, image, ANS, ID, offer_id));
+                                            list.add(new survey_ques(id,question, image, ANS, ID, offer_id));
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }

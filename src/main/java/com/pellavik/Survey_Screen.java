@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -162,35 +163,7 @@ public class Survey_Screen extends Fragment {
             json.put("questionId", Survey_List.arrayList.get(Survey_List.iposition).ques_id);
             json.put("answerId", Survey_List.arrayList.get(Survey_List.iposition).id_arrayList.get(position));
             json.put("dni", "0");
-            try {
-                String ff = new getURLData1().execute(Global_Class.APP_URL + "sendConsultas.php" ).get();
-                System.out.println(ff);
-                pd.dismiss();
-
-                Toast.makeText(getActivity(), "Submited Successfully", Toast.LENGTH_SHORT).show();
-                if (getActivity().getSharedPreferences("preferencename", 0).contains("offer")) {
-                    Survey_List.offer = loadArray(getActivity());
-                    ArrayList<String>offer = new ArrayList<>();
-                    offer.add(String.valueOf(Survey_List.arrayList.get(Survey_List.iposition).ques_id));
-                    for (int i = 0; i < Survey_List.offer.size(); i++) {
-                        System.out.println(Survey_List.offer.get(i));
-                        offer.add(Survey_List.offer.get(i));
-                    }
-                    Survey_List.offer.clear();
-                    Survey_List.offer = offer;
-                    saveArray(Survey_List.offer, "", getActivity());
-                } else {
-                    try {
-                        Survey_List.offer.add(String.valueOf(Survey_List.arrayList.get(Survey_List.iposition).ques_id));
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    saveArray(Survey_List.offer, "", getActivity());
-                }
-                getActivity().getSupportFragmentManager().popBackStack();
-            }catch (Exception e){
-                e.printStackTrace();
-            }
+            new getURLData1().execute(Global_Class.APP_URL + "sendConsultas.php" );
         }catch (JSONException e){
             e.printStackTrace();
         }
@@ -239,10 +212,40 @@ public class Survey_Screen extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String ff) {
+            super.onPostExecute(ff);
+            try {
+                System.out.println(ff);
+                pd.dismiss();
+                if (TextUtils.isEmpty(ff)) {
+                    Toast.makeText(getActivity(), "No se pudo enviar. Inténtelo de nuevo.", Toast.LENGTH_SHORT).show();
+                    return;
+                }
 
-
+                Toast.makeText(getActivity(), "Submited Successfully", Toast.LENGTH_SHORT).show();
+                if (getActivity().getSharedPreferences("preferencename", 0).contains("offer")) {
+                    Survey_List.offer = loadArray(getActivity());
+                    ArrayList<String>offer = new ArrayList<>();
+                    offer.add(String.valueOf(Survey_List.arrayList.get(Survey_List.iposition).ques_id));
+                    for (int i = 0; i < Survey_List.offer.size(); i++) {
+                        System.out.println(Survey_List.offer.get(i));
+                        offer.add(Survey_List.offer.get(i));
+                    }
+                    Survey_List.offer.clear();
+                    Survey_List.offer = offer;
+                    saveArray(Survey_List.offer, "", getActivity());
+                } else {
+                    try {
+                        Survey_List.offer.add(String.valueOf(Survey_List.arrayList.get(Survey_List.iposition).ques_id));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    saveArray(Survey_List.offer, "", getActivity());
+                }
+                getActivity().getSupportFragmentManager().popBackStack();
+            }catch (Exception e){
+                e.printStackTrace();
+            }
         }
     }
 }

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: Contacto sends the form as an HTML message. */
+/** Job 12: Contacto sends the form as an HTML message; a failed send keeps it and says so. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactoTest {
 
@@ -27,6 +27,14 @@ public class ContactoTest {
         }
         BackendStub backend = AppHost.backend();
         int before = backend.contacts.size();
+        backend.broken.add("sendContacto.php");
+        try {
+            activity.findViewById(R.id.send).performClick();
+            AppHost.idleUntil(() -> "No se pudo enviar. Inténtelo de nuevo.".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            backend.broken.remove("sendContacto.php");
+        }
+        assertEquals(values[0], ((EditText) activity.findViewById(fields[0])).getText().toString());
         activity.findViewById(R.id.send).performClick();
         AppHost.idleUntil(() -> "Mensaje Enviado Exitosamente".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -36,5 +44,15 @@ public class ContactoTest {
         for (int field : fields) {
             assertEquals("", ((EditText) activity.findViewById(field)).getText().toString());
         }
+
+        // Back while the form is sent: the answer still comes as a toast
+        ((EditText) activity.findViewById(fields[3])).setText(values[3]);
+        int toasts = ShadowToast.shownToastCount();
+        AppHost.slowBackend(() -> {
+            activity.findViewById(R.id.send).performClick();
+            activity.onBackPressed();
+        });
+        AppHost.idleUntil(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("Mensaje Enviado Exitosamente", ShadowToast.getTextOfLatestToast());
     }
 }

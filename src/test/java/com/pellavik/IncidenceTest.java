@@ -41,6 +41,28 @@ public class IncidenceTest {
         assertEquals("SR/SRA: Ana López", text(activity, R.id.title_name));
     }
 
+    /** A failed send says so; a rotation while the form is sent still tells the answer. */
+    @Test
+    public void failedSendSaysSoAndRotationWhileSendingIsSafe() {
+        Navigation activity = AppHost.login("600111222", "juan2024");
+        AppHost.openSection(activity, "Solicitar Tutoría");
+        BackendStub backend = AppHost.backend();
+        int before = backend.incidents.size();
+        backend.broken.add("sendEmailIncidents.php");
+        try {
+            activity.findViewById(R.id.send).performClick();
+            AppHost.idleUntil(() -> "No se pudo enviar. Inténtelo de nuevo.".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            backend.broken.remove("sendEmailIncidents.php");
+        }
+        AppHost.slowBackend(() -> {
+            activity.findViewById(R.id.send).performClick();
+            activity.recreate();
+        });
+        AppHost.idleUntil(() -> "Mensaje Enviado Exitosamente".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before + 1, backend.incidents.size());
+    }
+
     private static String text(Navigation activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.github.kittinunf.fuel.core.FuelManager;
 import com.pellavik.Activity.CheeseDetailActivity;
 import com.pellavik.Activity.Navigation;
 
@@ -18,6 +20,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -83,6 +86,50 @@ public class ListsTest {
         assertEquals(2, list.getCount());
         assertEquals("Educación Infantil", AppHost.text(row(list, 0), R.id.tv_newzheading));
         tapSecond(activity, list, "Educación Primaria", "", "De 6 a 12 años, con inglés diario.");
+    }
+
+    /** Equipo left for another section, or by back, before its answer: the late answer is dropped. */
+    @Test
+    public void equipoLeftBeforeItsAnswer() {
+        Navigation activity = AppHost.launch();
+        AppHost.idleUntil(() -> activity.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        AppHost.slowBackend(() -> {
+            for (Runnable leave : new Runnable[]{() -> AppHost.openSection(activity, "Contacto"), activity::onBackPressed}) {
+                AppHost.openSection(activity, "Equipo");
+                Equipo_fragment equipo = (Equipo_fragment) AppHost.shown(activity);
+                AppHost.idleUntil(() -> equipo.mTask.getStatus() == AsyncTask.Status.FINISHED);
+                leave.run();
+            }
+        });
+        // Lets both late answers come while Contacto is shown
+        ThreadPoolExecutor fuel = (ThreadPoolExecutor) FuelManager.Companion.getInstance().getExecutorService();
+        AppHost.idleUntil(() -> fuel.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        AppHost.openSection(activity, "Equipo");
+        assertEquals(2, filled(activity, R.id.list).getCount());
+    }
+
+    /** Oferta: a failed fetch hides the progress bar; an answer after another section or a rotation is dropped. */
+    @Test
+    public void ofertaFailedOrLeftBeforeItsAnswer() {
+        Navigation activity = AppHost.launch();
+        AppHost.backend().broken.add("getOferta.php");
+        try {
+            AppHost.openSection(activity, "Oferta Educativa");
+            View progress = AppHost.shown(activity).getView().findViewById(R.id.progressBar);
+            AppHost.idleUntil(() -> progress.getVisibility() == View.GONE);
+        } finally {
+            AppHost.backend().broken.remove("getOferta.php");
+        }
+        for (Runnable leave : new Runnable[]{() -> AppHost.openSection(activity, "Contacto"), activity::recreate}) {
+            Offer_Educative_Fragment[] offer = new Offer_Educative_Fragment[1];
+            AppHost.slowBackend(() -> {
+                AppHost.openSection(activity, "Oferta Educativa");
+                offer[0] = (Offer_Educative_Fragment) AppHost.shown(activity);
+                leave.run();
+            });
+            AppHost.idleUntil(() -> offer[0].mTask.getStatus() == AsyncTask.Status.FINISHED);
+        }
     }
 
     @Test

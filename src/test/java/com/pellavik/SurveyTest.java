@@ -10,8 +10,12 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.pellavik.Activity.Navigation;
 import com.pellavik.backend.BackendStub;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +29,7 @@ public class SurveyTest {
     @Test
     public void voteIsSentOnceAndTwoAnswerSurveyHidesCAndD() {
         Navigation activity = AppHost.login("600111222", "juan2024");
-        AppHost.openSection(activity, "Encuesta Padres");
+        AppHost.slowBackend(() -> AppHost.openSection(activity, "Encuesta Padres"));
         View row = row(activity, 0);
         assertEquals("¿Qué le parece el nuevo horario?", ((TextView) row.findViewById(R.id.title)).getText().toString());
         assertEquals(View.INVISIBLE, row.findViewById(R.id.checkmark).getVisibility());
@@ -37,7 +41,8 @@ public class SurveyTest {
         assertEquals(View.GONE, activity.findViewById(R.id.chk4).getVisibility());
         BackendStub backend = AppHost.backend();
         int before = backend.votes.containsKey("1:2") ? backend.votes.get("1:2") : 0;
-        ((CheckBox) activity.findViewById(R.id.chk2)).setChecked(true);
+        AppHost.slowBackend(() -> ((CheckBox) activity.findViewById(R.id.chk2)).setChecked(true));
+        AppHost.idleUntil(() -> AppHost.shown(activity) instanceof Survey_List);
         assertEquals(before + 1, (int) backend.votes.get("1:2"));
 
         shadowOf(Looper.getMainLooper()).idle();
@@ -49,6 +54,15 @@ public class SurveyTest {
         assertEquals("Sólo se puede votar una vez por tema", ShadowToast.getTextOfLatestToast());
         assertTrue(AppHost.shown(activity) instanceof Survey_List);
         assertEquals(before + 1, (int) backend.votes.get("1:2"));
+        View voted = row;
+        AppHost.slowBackend(() -> {
+            // Back to the app: the list is fetched again while its rows still take taps
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+            InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            voted.findViewById(R.id.imageView).performClick();
+        });
+        assertTrue(AppHost.shown(activity) instanceof Survey_List);
 
         row(activity, 1).findViewById(R.id.imageView).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -57,6 +71,14 @@ public class SurveyTest {
         for (int id : new int[]{R.id.c, R.id.ans3, R.id.chk3, R.id.d, R.id.ans4, R.id.chk4}) {
             assertEquals(View.GONE, activity.findViewById(id).getVisibility());
         }
+        backend.broken.add("sendConsultas.php");
+        try {
+            ((CheckBox) activity.findViewById(R.id.chk1)).setChecked(true);
+            AppHost.idleUntil(() -> "No se pudo enviar. Inténtelo de nuevo.".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            backend.broken.remove("sendConsultas.php");
+        }
+        assertTrue(AppHost.shown(activity) instanceof Survey_Screen);
     }
 
     /** Waits for the survey list to fill; gives its row at that position. */

@@ -61,7 +61,7 @@ public class WebSectionsTest {
         assertTrue(AppHost.shown(activity) instanceof Enlance_Fragment);
         activity.findViewById(R.id.web_bt).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("http://www.school.example/ui/home.aspx?amp;lang=es", webUrl(activity));
+        assertEquals("http://www.school.example/ui/home.aspx?lang=es", webUrl(activity));
     }
 
     private static String webUrl(Navigation activity) {
