@@ -218,13 +218,13 @@ public class Survey_Screen extends Fragment {
                 System.out.println(ff);
                 pd.dismiss();
                 if (TextUtils.isEmpty(ff)) {
-                    Toast.makeText(getActivity(), "No se pudo enviar. Inténtelo de nuevo.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(pd.getContext(), "No se pudo enviar. Inténtelo de nuevo.", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
-                Toast.makeText(getActivity(), "Submited Successfully", Toast.LENGTH_SHORT).show();
-                if (getActivity().getSharedPreferences("preferencename", 0).contains("offer")) {
-                    Survey_List.offer = loadArray(getActivity());
+                Toast.makeText(pd.getContext(), "Submited Successfully", Toast.LENGTH_SHORT).show();
+                if (pd.getContext().getSharedPreferences("preferencename", 0).contains("offer")) {
+                    Survey_List.offer = loadArray(pd.getContext());
                     ArrayList<String>offer = new ArrayList<>();
                     offer.add(String.valueOf(Survey_List.arrayList.get(Survey_List.iposition).ques_id));
                     for (int i = 0; i < Survey_List.offer.size(); i++) {
@@ -233,16 +233,19 @@ public class Survey_Screen extends Fragment {
                     }
                     Survey_List.offer.clear();
                     Survey_List.offer = offer;
-                    saveArray(Survey_List.offer, "", getActivity());
+                    saveArray(Survey_List.offer, "", pd.getContext());
                 } else {
                     try {
                         Survey_List.offer.add(String.valueOf(Survey_List.arrayList.get(Survey_List.iposition).ques_id));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    saveArray(Survey_List.offer, "", getActivity());
+                    saveArray(Survey_List.offer, "", pd.getContext());
                 }
-                getActivity().getSupportFragmentManager().popBackStack();
+                // Back to the list only from this screen: the user may have left it meanwhile
+                if (getView() != null) {
+                    getActivity().getSupportFragmentManager().popBackStack();
+                }
             }catch (Exception e){
                 e.printStackTrace();
             }

@@ -1,5 +1,6 @@
 package com.pellavik;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -35,6 +36,14 @@ public class BackTest {
         // Its callback would reach the gone fragment's activity (and throw here); it must never run.
         AppHost.idleUntil(() -> offer.mTask.getStatus() == AsyncTask.Status.FINISHED);
         assertNull(offer._lisListView.getAdapter());
+
+        // Back to a list screen from another section: the list it fetches again comes
+        AppHost.openSection(activity, "Oferta Educativa");
+        AppHost.openSection(activity, "Contacto");
+        pressBack(activity);
+        assertEquals(2, ListsTest.filled(activity, R.id.list).getCount());
+        pressBack(activity);
+        assertSame(home, fragments.findFragmentById(R.id.main_fragment));
 
         pressBack(activity);
         assertTrue(activity.isFinishing());

@@ -79,6 +79,16 @@ public class SurveyTest {
             backend.broken.remove("sendConsultas.php");
         }
         assertTrue(AppHost.shown(activity) instanceof Survey_Screen);
+
+        // Another section opened while the vote is sent: the vote is kept, that section stays
+        int no = backend.votes.containsKey("2:5") ? backend.votes.get("2:5") : 0;
+        AppHost.slowBackend(() -> {
+            ((CheckBox) activity.findViewById(R.id.chk2)).setChecked(true);
+            AppHost.openSection(activity, "Contacto");
+        });
+        AppHost.idleUntil(() -> activity.getSharedPreferences("preferencename", 0).getInt("offer", 0) == 2);
+        assertEquals(no + 1, (int) backend.votes.get("2:5"));
+        assertTrue(AppHost.shown(activity) instanceof Contacto_fragment);
     }
 
     /** Waits for the survey list to fill; gives its row at that position. */

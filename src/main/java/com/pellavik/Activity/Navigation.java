@@ -400,8 +400,9 @@ public class Navigation extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        // The screen that comes back starts its own tasks, which must keep running
         AsyncManager.cancelAllTasks();
+        super.onBackPressed();
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             finish();
         }
