@@ -85,7 +85,7 @@ public class Contacto_fragment extends Fragment {
             JSONParser js=new JSONParser();
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("userinfo", jsonObject.toString()));
-            Responce=js.makeHttpRequest("http://notices.example/adminpannel/sendContacto.php", "POST", nameValuePairs);
+            Responce=js.makeHttpRequest("https://notices.example/adminpannel/sendContacto.php", "POST", nameValuePairs);
             return null;
         }
 

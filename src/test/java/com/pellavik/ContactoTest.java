@@ -1,6 +1,7 @@
 package com.pellavik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
@@ -39,6 +40,7 @@ public class ContactoTest {
         AppHost.idleUntil(() -> "Mensaje Enviado Exitosamente".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals(before + 1, backend.contacts.size());
+        assertTrue(backend.requests.contains("https://notices.example/adminpannel/sendContacto.php"));
         assertEquals("<b>Nombre:</b> Eva &lt;Gil&gt;<br><br> <b>E-Mail:</b> eva@example.com<br><br><b> Telefono: </b>699000111"
                 + "<br><br><b> Descripcion: </b>Horario &amp; comedor", backend.contacts.get(before).get("message"));
         for (int field : fields) {

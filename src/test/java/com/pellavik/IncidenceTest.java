@@ -61,6 +61,7 @@ public class IncidenceTest {
         });
         AppHost.idleUntil(() -> "Mensaje Enviado Exitosamente".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before + 1, backend.incidents.size());
+        assertTrue(backend.requests.contains("https://backend.example/adminpannel/sendEmailIncidents.php"));
     }
 
     private static String text(Navigation activity, int id) {
