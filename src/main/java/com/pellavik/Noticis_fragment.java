@@ -92,8 +92,9 @@ public class Noticis_fragment extends Fragment {
      * the FuelError is not read.
      */
     public void updateUI(FuelError s, String Service_response) {
-        // Nothing to show once the user has left this screen.
-        if (getActivity() == null) {
+        // Nothing to show once the user has left this screen (its view gone to the back stack, or
+        // the fragment detached).
+        if (getView() == null) {
             return;
         }
         // The progress bar is looked up in the activity's views, not this fragment's.

@@ -212,17 +212,19 @@ public class ListsTest {
         assertEquals(6, list.getCount());
     }
 
-    /** Noticias left before its answer comes, then shown again after another screen: each post once. */
+    /** Noticias left by back or for another section before its answer comes, then shown again after another screen: each post once. */
     @Test
     public void noticiasLeftEarlyThenShownAgainListsEachPostOnce() throws Exception {
         Navigation activity = AppHost.launch();
-        AppHost.slowBackend(() -> {
-            activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment, new Noticis_fragment()).addToBackStack(null).commit();
+        for (Runnable leave : new Runnable[]{activity::onBackPressed, () -> AppHost.openSection(activity, "Contacto")}) {
+            AppHost.slowBackend(() -> {
+                activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment, new Noticis_fragment()).addToBackStack(null).commit();
+                shadowOf(Looper.getMainLooper()).idle();
+                leave.run();
+            });
+            Thread.sleep(500);
             shadowOf(Looper.getMainLooper()).idle();
-            activity.onBackPressed();
-        });
-        Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        }
         place(activity, new Noticis_fragment(), R.id.list);
         place(activity, new Avisos_Fragment(), R.id.actividies_list);
         activity.onBackPressed();
