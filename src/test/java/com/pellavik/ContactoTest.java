@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: Contacto sends the form as an HTML message; a failed send keeps it and says so. */
+/** Contacto sends the form as an HTML message; a failed send keeps it and says so. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactoTest {
 

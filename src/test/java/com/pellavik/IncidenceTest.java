@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: Solicitar Tutoría and Contacta con Secretaría send the incidence form with their category. */
+/** Solicitar Tutoría and Contacta con Secretaría send the incidence form with their category. */
 @RunWith(RobolectricTestRunner.class)
 public class IncidenceTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 18: Encuesta Padres lists the surveys; one vote per survey; answers C and D only when the survey has them. */
+/** Encuesta Padres lists the surveys; one vote per survey; answers C and D only when the survey has them. */
 @RunWith(RobolectricTestRunner.class)
 public class SurveyTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 11, 13, 14, 19: Comedor, Síguenos, Online and Rutas Bus show their pages in Web_Activity. */
+/** Comedor, Síguenos, Online and Rutas Bus show their pages in Web_Activity. */
 @RunWith(RobolectricTestRunner.class)
 public class WebSectionsTest {
 
