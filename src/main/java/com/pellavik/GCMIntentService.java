@@ -85,19 +85,19 @@ public class GCMIntentService extends FirebaseMessagingService {
             // Message format is "<category>:<text>"
             separated = verse.split(":", 2);
             if(separated[0].equals("Avisos")){
-            pref = context.getSharedPreferences("Avisos", 0);
+            pref = context.getSharedPreferences("Avisos", Context.MODE_PRIVATE);
             edit = pref.edit();
             edit.putString("key_name", separated[1]);
             edit.commit();
             check = "Avisos";
             }else if(separated[0].equals("Agenda")){
-            pref = context.getSharedPreferences("Calender", 0);
+            pref = context.getSharedPreferences("Calender", Context.MODE_PRIVATE);
             edit = pref.edit();
             edit.putString("key_name", separated[1]);
             edit.commit();
             check = "Calender";
             }else {
-            pref = context.getSharedPreferences("Offer", 0);
+            pref = context.getSharedPreferences("Offer", Context.MODE_PRIVATE);
             edit = pref.edit();
             edit.putString("key_name", separated[1]);
             edit.commit();

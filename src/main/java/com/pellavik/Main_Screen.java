@@ -1,5 +1,6 @@
 package com.pellavik;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -142,7 +143,7 @@ public class Main_Screen extends Fragment {
             // A "status" key in the "login1" preferences marks a logged-in user. The login click
             // handler re-reads it on every tap, so logging in or out changes where a tap goes
             // without re-inflating.
-            pref = getActivity().getSharedPreferences("login1", 0);
+            pref = getActivity().getSharedPreferences("login1", Context.MODE_PRIVATE);
 
             if (pref.contains("status")) {
                 ((RelativeLayout) rootView.findViewById(R.id.login)).setBackgroundColor(Color.parseColor("#CBD757"));

@@ -292,7 +292,7 @@ public class Survey_List extends Fragment {
     public ArrayList<String> loadArray(Context context) {
         ArrayList<String> array = new ArrayList<>();
 
-        SharedPreferences prefs = context.getSharedPreferences("preferencename", 0);
+        SharedPreferences prefs = context.getSharedPreferences("preferencename", Context.MODE_PRIVATE);
         int size = prefs.getInt("offer", 0);
 
         String array_1[] = new String[size];
@@ -304,7 +304,7 @@ public class Survey_List extends Fragment {
     }
 
     public boolean saveArray(List<String> array, String arrayName, Context mContext) {
-        SharedPreferences prefs = mContext.getSharedPreferences("preferencename", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("preferencename", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("offer", array.size());
         for (int i = 0; i < array.size(); i++)

@@ -172,7 +172,7 @@ public class Survey_Screen extends Fragment {
     public ArrayList<String> loadArray(Context context){
         ArrayList<String> array = new ArrayList<>();
 
-        SharedPreferences prefs = context.getSharedPreferences("preferencename", 0);
+        SharedPreferences prefs = context.getSharedPreferences("preferencename", Context.MODE_PRIVATE);
         int size = prefs.getInt("offer", 0);
 
         String array_1[] = new String[size];
@@ -184,7 +184,7 @@ public class Survey_Screen extends Fragment {
     }
 
     public boolean saveArray(List<String> array, String arrayName, Context mContext){
-        SharedPreferences prefs = mContext.getSharedPreferences("preferencename", 0);
+        SharedPreferences prefs = mContext.getSharedPreferences("preferencename", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("offer", array.size());
         for (int i = 0; i < array.size(); i++)
@@ -223,7 +223,7 @@ public class Survey_Screen extends Fragment {
                 }
 
                 Toast.makeText(pd.getContext(), "Submited Successfully", Toast.LENGTH_SHORT).show();
-                if (pd.getContext().getSharedPreferences("preferencename", 0).contains("offer")) {
+                if (pd.getContext().getSharedPreferences("preferencename", Context.MODE_PRIVATE).contains("offer")) {
                     Survey_List.offer = loadArray(pd.getContext());
                     ArrayList<String>offer = new ArrayList<>();
                     offer.add(String.valueOf(Survey_List.arrayList.get(Survey_List.iposition).ques_id));

@@ -42,7 +42,7 @@ public class Change_password extends Fragment {
         View view = inflater.inflate(R.layout.change_password, container, false);
         mobile = (EditText) view.findViewById(R.id.nombre);
         passcode = (EditText) view.findViewById(R.id.number);
-        pref = getActivity().getSharedPreferences("login1", 0);
+        pref = getActivity().getSharedPreferences("login1", Context.MODE_PRIVATE);
         edit = pref.edit();
         pd = new ProgressDialog(getActivity());
         Bundle bundle = this.getArguments();
@@ -126,7 +126,7 @@ public class Change_password extends Fragment {
                     Toast.makeText(getActivity(), "Invalid Login!", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
-                    SharedPreferences login_status = getActivity().getSharedPreferences("login1", 0);
+                    SharedPreferences login_status = getActivity().getSharedPreferences("login1", Context.MODE_PRIVATE);
                     if (login_status.contains("groupid_size")) {
                         int size = login_status.getInt("groupid_size", 0);
                         int id_size = login_status.getInt("id_size", 0);

@@ -102,7 +102,7 @@ public class Login_activity extends Fragment {
                     Toast.makeText(getActivity(), "Invalid Login!", Toast.LENGTH_SHORT).show();
                 } else {
                     JSONArray jsonArray = jsonObject.getJSONArray("data");
-                    SharedPreferences login = getActivity().getSharedPreferences("login1", 0);
+                    SharedPreferences login = getActivity().getSharedPreferences("login1", Context.MODE_PRIVATE);
                     SharedPreferences.Editor edit = login.edit();
                     ArrayList<String> array_id = new ArrayList<>();
                     ArrayList<String> array_name = new ArrayList<>();
