@@ -60,10 +60,6 @@ public class Main_Screen extends Fragment {
     String text_news;
     TextView news_title;
     String agenda_iamge,agenda_link;
-    /**
-     * Holds the same view as rootView. This is not Fragment.getView(), which onPostExecute calls.
-     */
-    View getView;
     TextView textView_wh_minima;
     TextView textView_wh_maxima;
     String agenda_news_spanish,agenda_text_news;
@@ -137,8 +133,6 @@ public class Main_Screen extends Fragment {
             int width = displayMetrics.widthPixels;
              rootView = inflater.inflate(R.layout.main_screen, container, false);
             System.out.println("height :" + height);
-
-            getView = rootView;
 
             // A "status" key in the "login1" preferences marks a logged-in user. The login click
             // handler re-reads it on every tap, so logging in or out changes where a tap goes
@@ -629,8 +623,7 @@ public class Main_Screen extends Fragment {
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
 
             BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
-            Drawable dr = drawable;
-            IV_news_image.setBackgroundDrawable(dr);
+            IV_news_image.setBackgroundDrawable(drawable);
         }
 
         @Override

@@ -78,9 +78,7 @@ public class Setting extends Fragment {
         });
 
 
-        ViewGroup group = (ViewGroup) container;
-
-        final Context context = group.getContext();
+        final Context context = container.getContext();
         view.findViewById(R.id.logout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -295,7 +295,6 @@ public class Survey_List extends Fragment {
         SharedPreferences prefs = context.getSharedPreferences("preferencename", Context.MODE_PRIVATE);
         int size = prefs.getInt("offer", 0);
 
-        String array_1[] = new String[size];
         for (int i = 0; i < size; i++) {
             array.add(prefs.getString("offer_ar" + i, null));
         }

@@ -58,8 +58,6 @@ public class Survey_Screen extends Fragment {
         ans3 = (TextView) view.findViewById(R.id.ans3);
         ans4 = (TextView) view.findViewById(R.id.ans4);
 
-        ans1 = (TextView) view.findViewById(R.id.ans1);
-
         pd =new ProgressDialog(getActivity());
         pd.setMessage("Please Wait...");
         try{
@@ -175,7 +173,6 @@ public class Survey_Screen extends Fragment {
         SharedPreferences prefs = context.getSharedPreferences("preferencename", Context.MODE_PRIVATE);
         int size = prefs.getInt("offer", 0);
 
-        String array_1[] = new String[size];
         for (int i = 0; i < size; i++) {
             array.add(prefs.getString("offer_ar" + i, null));
         }

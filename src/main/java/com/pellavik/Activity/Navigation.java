@@ -97,7 +97,6 @@ public class Navigation extends AppCompatActivity {
             System.out.println("PUSH" + Name);
             if (Name.equals("Avisos")) {
                 i.setAction(null);
-                Bundle bundle = new Bundle();
                 displayView(10);
             } else {
                 displayView(9);
