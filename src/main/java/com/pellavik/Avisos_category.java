@@ -148,11 +148,11 @@ public class Avisos_category extends Fragment {
             }
         }
         System.out.println(id);
-        for (int i2=0;i2<Groupid_size;i2++) {
-            String val =sessions_user_id.getString("groupid"+i2, "");
-            System.out.println(i2);
+        for (int i=0;i<Groupid_size;i++) {
+            String val =sessions_user_id.getString("groupid"+i, "");
+            System.out.println(i);
             System.out.println(id_size);
-            if(i2==Groupid_size-1){
+            if(i==Groupid_size-1){
                 if(group_id.equals("0")){
                     group_id=val;
 

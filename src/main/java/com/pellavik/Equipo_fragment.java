@@ -55,7 +55,7 @@ public class Equipo_fragment extends Fragment {
         image.clear();
         mTask = AsyncManager.runBackgroundTask(new TaskRunnable<Void, String, Void>() {
             @Override
-            public String doLongOperation(Void parametar) throws InterruptedException {
+            public String doLongOperation(Void input) throws InterruptedException {
                 Fuel.INSTANCE.get("http://backend.example/adminpannel/getEquipo.php", null)
                         .responseString(new Handler<String>() {
 

@@ -17,7 +17,7 @@ public class Historia_Fragment extends Fragment {
 
     ImageView headerImage;
     FontTextView historyText;
-    JSONArray rersponce_static = null;
+    JSONArray response = null;
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.historia, container, false);
@@ -25,12 +25,12 @@ public class Historia_Fragment extends Fragment {
          headerImage = (ImageView)rootView.findViewById(R.id.header_image);
          historyText = (FontTextView) rootView.findViewById(R.id.history_text);
 
-        if(rersponce_static!=null){
+        if(response!=null){
             rootView.findViewById(R.id.progressBar).setVisibility(View.GONE);
 
-        for (int i = 0; i < rersponce_static.length(); i++) {
+        for (int i = 0; i < response.length(); i++) {
             try {
-                JSONObject jsonObject = rersponce_static.getJSONObject(i);
+                JSONObject jsonObject = response.getJSONObject(i);
                 historyText.setText(jsonObject.getString("text"));
                 Picasso.with(getActivity()).load(jsonObject.getString("image")).fit().centerInside().placeholder(R.drawable.nophoto_college).into(headerImage);
 
@@ -43,16 +43,16 @@ public class Historia_Fragment extends Fragment {
         return rootView;
     }
 
-    public void showHistory(boolean responce, JSONArray jsonObject){
+    public void showHistory(boolean show, JSONArray jsonArray){
 
-        rersponce_static = jsonObject;
+        response = jsonArray;
         getView().findViewById(R.id.progressBar).setVisibility(View.GONE);
-        if(responce) {
-            for (int i = 0; i < jsonObject.length(); i++) {
+        if(show) {
+            for (int i = 0; i < jsonArray.length(); i++) {
                 try {
-                    JSONObject  jsonObject1 = jsonObject.getJSONObject(i);
-                    historyText.setText(jsonObject1.getString("text"));
-                    Picasso.with(getActivity()).load(jsonObject1.getString("image")).fit().centerInside().placeholder(R.drawable.nophoto_college).into(headerImage);
+                    JSONObject  jsonObject = jsonArray.getJSONObject(i);
+                    historyText.setText(jsonObject.getString("text"));
+                    Picasso.with(getActivity()).load(jsonObject.getString("image")).fit().centerInside().placeholder(R.drawable.nophoto_college).into(headerImage);
 
                 } catch (Exception e) {
                     e.printStackTrace();

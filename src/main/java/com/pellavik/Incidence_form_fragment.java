@@ -95,7 +95,7 @@ public class Incidence_form_fragment extends Fragment {
         pd.show();
         mTask = AsyncManager.runBackgroundTask(new TaskRunnable<Void, String, Void>() {
             @Override
-            public String doLongOperation(Void parametar) throws InterruptedException {
+            public String doLongOperation(Void input) throws InterruptedException {
                 JSONParser jsonParser = new JSONParser();
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("userinfo", jsonObject.toString()));

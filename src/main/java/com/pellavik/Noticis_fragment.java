@@ -91,7 +91,7 @@ public class Noticis_fragment extends Fragment {
      * Hides the progress bar in every case. Any body equal to "300" is treated as a failure, and
      * the FuelError is not read.
      */
-    public void updateUI(FuelError s, String Service_response) {
+    public void updateUI(FuelError error, String Service_response) {
         // Nothing to show once the user has left this screen (its view gone to the back stack, or
         // the fragment detached).
         if (getView() == null) {

@@ -209,12 +209,12 @@ public class Survey_Screen extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String ff) {
-            super.onPostExecute(ff);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             try {
-                System.out.println(ff);
+                System.out.println(result);
                 pd.dismiss();
-                if (TextUtils.isEmpty(ff)) {
+                if (TextUtils.isEmpty(result)) {
                     Toast.makeText(pd.getContext(), "No se pudo enviar. Inténtelo de nuevo.", Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -54,7 +54,7 @@ public class Navigation extends AppCompatActivity {
     private Toolbar mToolbar;
 
     private ResideMenuItem _Inicio;
-    private ResideMenuItem __Noticias;
+    private ResideMenuItem _Noticias;
     private ResideMenuItem _Nuestro;
     private ResideMenuItem _Equipo;
     private ResideMenuItem _Oferta;
@@ -156,7 +156,7 @@ public class Navigation extends AppCompatActivity {
         resideMenu.setScaleValue(0.6f);
 
         _Inicio = new ResideMenuItem(this, images[0], titles[0]);
-        __Noticias = new ResideMenuItem(this, images[1], titles[1]);
+        _Noticias = new ResideMenuItem(this, images[1], titles[1]);
         _Nuestro = new ResideMenuItem(this, images[2], titles[2]);
         _Equipo = new ResideMenuItem(this, images[3], titles[3]);
         _Oferta = new ResideMenuItem(this, images[4], titles[4]);
@@ -173,7 +173,7 @@ public class Navigation extends AppCompatActivity {
         _Ajustes = new ResideMenuItem(this, images[15], titles[15]);
 
         resideMenu.addMenuItem(_Inicio, 0);
-        resideMenu.addMenuItem(__Noticias, 0);
+        resideMenu.addMenuItem(_Noticias, 0);
         resideMenu.addMenuItem(_Nuestro, 0);
         resideMenu.addMenuItem(_Equipo, 0);
         resideMenu.addMenuItem(_Oferta, 0);
@@ -199,7 +199,7 @@ public class Navigation extends AppCompatActivity {
             }
         });
 
-        __Noticias.setOnClickListener(new View.OnClickListener() {
+        _Noticias.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

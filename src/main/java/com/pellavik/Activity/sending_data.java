@@ -17,8 +17,8 @@ import org.json.JSONObject;
 public class sending_data extends AsyncTask<String, String, String> {
     private Context context;
 
-    public sending_data(Context shoppingActivity) {
-        this.context = shoppingActivity;
+    public sending_data(Context context) {
+        this.context = context;
     }
 
     @Override

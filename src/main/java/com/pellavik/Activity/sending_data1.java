@@ -17,8 +17,8 @@ import org.json.JSONObject;
 class sending_data1 extends AsyncTask<String, String, String> {
     private Context context;
 
-    public sending_data1(Context shoppingActivity) {
-        this.context = shoppingActivity;
+    public sending_data1(Context context) {
+        this.context = context;
     }
 
     @Override
