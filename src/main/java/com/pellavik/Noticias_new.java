@@ -44,7 +44,7 @@ import org.jsoup.nodes.Element;
  */
 public class Noticias_new extends Fragment {
     Login_activity parentActivity;
-    View getView;
+    View rootView;
     ArrayAdapter<String> mAdapter;
     RelativeLayout mContainer;
     ImageView mImageView;
@@ -58,10 +58,10 @@ public class Noticias_new extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getView = inflater.inflate(R.layout.fragment_main_activity, container, false);
-        mContainer = (RelativeLayout) getView.findViewById(R.id.container);
+        rootView = inflater.inflate(R.layout.fragment_main_activity, container, false);
+        mContainer = (RelativeLayout) rootView.findViewById(R.id.container);
         GETJSON();
-        return getView;
+        return rootView;
     }
 
     /**
@@ -74,7 +74,7 @@ public class Noticias_new extends Fragment {
         mContainer.removeAllViews();
         try {
             LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            ParallaxListView mParallaxListView = (ParallaxListView) inflater.from(getView.getContext()).inflate(R.layout.include_listview, mContainer, true).findViewById(R.id.parallaxListview);
+            ParallaxListView mParallaxListView = (ParallaxListView) inflater.from(rootView.getContext()).inflate(R.layout.include_listview, mContainer, true).findViewById(R.id.parallaxListview);
             mParallaxListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -93,18 +93,18 @@ public class Noticias_new extends Fragment {
                 }
             });
             LayoutInflater inflater1 = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view = inflater1.from(getView.getContext()).inflate(R.layout.view_header, mParallaxListView, false);
+            View view = inflater1.from(rootView.getContext()).inflate(R.layout.view_header, mParallaxListView, false);
 
             // Set it as ParallaxView
             mParallaxListView.setParallaxView(view);
             mParallaxListView.setAdapter(new Myadapter());
 
-            ImageView images = (ImageView) getView.findViewById(R.id.paralex_imag);
-            Picasso.with(getView.getContext()).load(arrayList1.get(0).news_image).placeholder(R.drawable.nophoto_college).into(images);
+            ImageView images = (ImageView) rootView.findViewById(R.id.paralex_imag);
+            Picasso.with(rootView.getContext()).load(arrayList1.get(0).news_image).placeholder(R.drawable.nophoto_college).into(images);
 
-            ((TextView) getView.findViewById(R.id.paralex_title)).setText(arrayList1.get(0).title);
-            ((TextView) getView.findViewById(R.id.paralex_desc)).setText(arrayList1.get(0).text_news);
-            ((RelativeLayout) getView.findViewById(R.id.paralex_relative)).setOnClickListener(new View.OnClickListener() {
+            ((TextView) rootView.findViewById(R.id.paralex_title)).setText(arrayList1.get(0).title);
+            ((TextView) rootView.findViewById(R.id.paralex_desc)).setText(arrayList1.get(0).text_news);
+            ((RelativeLayout) rootView.findViewById(R.id.paralex_relative)).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent in = new Intent(getActivity(), CheeseDetailActivity.class);
@@ -155,7 +155,7 @@ public class Noticias_new extends Fragment {
                             super.onPostExecute(s);
 
                             // s is always null; parsed posts arrive through arrayList1.
-                            getView.findViewById(R.id.progressBar).setVisibility(View.GONE);
+                            rootView.findViewById(R.id.progressBar).setVisibility(View.GONE);
                             // the first item is shown in the header, the rest in the list
                             for (int i = 1; i < arrayList1.size(); i++) {
                                 // With zero or one post nothing is added and the list stays empty.

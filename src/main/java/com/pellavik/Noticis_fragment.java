@@ -49,11 +49,11 @@ public class Noticis_fragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View getView = inflater.inflate(R.layout.noticias_fragment, container, false);
-        _lisListView = (ListView) getView.findViewById(R.id.list);
+        View rootView = inflater.inflate(R.layout.noticias_fragment, container, false);
+        _lisListView = (ListView) rootView.findViewById(R.id.list);
 
         GETDATA();
-        return getView;
+        return rootView;
     }
 
     public void GETDATA() {

@@ -45,16 +45,16 @@ public class Offer_Educative_Fragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View getView = inflater.inflate(R.layout.noticias_fragment, container, false);
-        _lisListView = (ListView) getView.findViewById(R.id.list);
+        View rootView = inflater.inflate(R.layout.noticias_fragment, container, false);
+        _lisListView = (ListView) rootView.findViewById(R.id.list);
 
-        FontTextView_Bold fontTextView_bold = (FontTextView_Bold) getView.findViewById(R.id.textView3);
+        FontTextView_Bold fontTextView_bold = (FontTextView_Bold) rootView.findViewById(R.id.textView3);
         fontTextView_bold.setText("Oferta Educativa");
-        ImageView _image = (ImageView) getView.findViewById(R.id.imageView2);
+        ImageView _image = (ImageView) rootView.findViewById(R.id.imageView2);
         _image.setImageResource(R.drawable.educativa);
 
         GETDATA();
-        return getView;
+        return rootView;
     }
 
     public void GETDATA() {
