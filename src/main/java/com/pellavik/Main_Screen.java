@@ -59,7 +59,7 @@ public class Main_Screen extends Fragment {
     TextView textView_whther_curr_temp;
     String text_news;
     TextView news_title;
-    String agenda_iamge,agenda_link;
+    String agenda_date,agenda_link;
     TextView textView_wh_minima;
     TextView textView_wh_maxima;
     String agenda_news_spanish,agenda_text_news;
@@ -228,7 +228,7 @@ public class Main_Screen extends Fragment {
 
 
             // Title and text are read from views inside the tapped layout. The "date" extra
-            // carries the agenda date string held in agenda_iamge, and the image is a fixed
+            // carries the agenda date string held in agenda_date, and the image is a fixed
             // placeholder URL.
             rootView.findViewById(R.id.ll_main).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -239,12 +239,12 @@ public class Main_Screen extends Fragment {
                     TextView ttl = (TextView) v.findViewById(R.id.tv_Calendernewzheading);
                     TextView date = (TextView) v.findViewById(R.id.tv_CalenderdateMonth);
                     TextView date1 = (TextView) v.findViewById(R.id.tv_Calenderyear);
-                    TextView chesee = (TextView) v.findViewById(R.id.tv_CalendernewzDetail);
+                    TextView detail = (TextView) v.findViewById(R.id.tv_CalendernewzDetail);
 
                     String title = ttl.getText().toString();
-                    String date_text = agenda_iamge;
+                    String date_text = agenda_date;
 
-                    String text_news = chesee.getText().toString();
+                    String text_news = detail.getText().toString();
                     intent.putExtra("title", title);
                     intent.putExtra("date", date_text);
                     intent.putExtra("text_news", text_news);
@@ -315,11 +315,11 @@ public class Main_Screen extends Fragment {
                                 // Expects the agenda date as day/month/..., so "7/3/..." gives "
                                 // 7\nMAR". A month outside 1–12 leaves textView unchanged. A value
                                 // without '/' throws and skips the weather below.
-                                String[] date = agenda_iamge.split("/");
-                                int dat = Integer.parseInt(date[1]);
-                                System.out.println("Week " + dat);
+                                String[] date = agenda_date.split("/");
+                                int month = Integer.parseInt(date[1]);
+                                System.out.println("Week " + month);
 
-                                switch (dat) {
+                                switch (month) {
                                     case 1:
                                         textView.setText("  " + date[0] + "\nENE");
 
@@ -587,9 +587,9 @@ public class Main_Screen extends Fragment {
                                 agenda_text_news = result.getJSONObject("agenda").getString("text_news");
                                 agenda_link = result.getJSONObject("agenda").getString("event_link");
                                 title_agenda = result.getJSONObject("agenda").getString("title");
-                                // The agenda "date" goes into agenda_iamge. It later feeds the
+                                // The agenda "date" goes into agenda_date. It later feeds the
                                 // day/month label and the detail "date" extra.
-                                agenda_iamge = result.getJSONObject("agenda").getString("date");
+                                agenda_date = result.getJSONObject("agenda").getString("date");
 
 
                                 today_min = result.getString("today_min");
