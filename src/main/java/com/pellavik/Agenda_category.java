@@ -38,8 +38,8 @@ public class Agenda_category extends Fragment {
 	private ListView _listView;
 	View rootView = null;
 	private DirectoryCustomAdapter mAdapter;
-	private ArrayList<String> mName;
-	private ArrayList<String> mPhone;
+	private ArrayList<String> mTitle;
+	private ArrayList<String> mDate;
 	private TextView _textView_notbar;
     private ArrayList<String> arraydetail;
 	private LayoutInflater mInflater;
@@ -52,7 +52,7 @@ public class Agenda_category extends Fragment {
 	ArrayList<String> category_c,category_detail,category_date,category_Ldate;
 	ArrayList<String> Array_date, category_img, link;
 	ViewHolder holder;
-	String person_name, phone_number, news_text,image_path;
+	String title, date, news_text,image_path;
 
 	private final static int TYPE_ITEM = 0;
 	private final static int TYPE_SEPARATOR = 1;
@@ -226,8 +226,8 @@ public class Agenda_category extends Fragment {
 					category_Ldate= new ArrayList<String>();
 				
 					Array_date = new ArrayList<String>();
-					mName = new ArrayList<String>();
-					mPhone = new ArrayList<String>();
+					mTitle = new ArrayList<String>();
+					mDate = new ArrayList<String>();
 					category_img = new ArrayList<String>();
 					link = new ArrayList<String>();
 					arraydetail = new ArrayList<String>();
@@ -262,8 +262,8 @@ public class Agenda_category extends Fragment {
 						for (int i = 0; i < agendaJsonArray.length(); i++) {
 							try {
 								JSONObject jsonObject = agendaJsonArray.getJSONObject(i);
-								person_name = jsonObject.getString("title");
-								phone_number = jsonObject.getString("date");
+								title = jsonObject.getString("title");
+								date = jsonObject.getString("date");
 								news_text =jsonObject.getString("text_news");
 								// Only agenda items turn newlines into <br />. Group items keep
 								// raw newlines, which Html.fromHtml in getView shows as spaces.
@@ -274,22 +274,22 @@ public class Agenda_category extends Fragment {
 								// -1) then throws StringIndexOutOfBoundsException. That is not a
 								// JSONException, so the outer catch takes it, and parsing stops
 								// for every later agenda and group_agenda entry.
-								String category_name  = phone_number.substring(0,phone_number.lastIndexOf("/"));
+								String category_name  = date.substring(0,date.lastIndexOf("/"));
 								
 								// This keeps the text after the last '/'. getView reads that text
 								// again as part [2] of the full date.
-								String category_lastDate = phone_number.substring(phone_number.lastIndexOf("/")+1,phone_number.length());
+								String category_lastDate = date.substring(date.lastIndexOf("/")+1,date.length());
 								
 
-								Log.e("PERSON NAME==>>", person_name);
-								Log.e("PERSON PHONE NUMBER==>>", phone_number);
+								Log.e("PERSON NAME==>>", title);
+								Log.e("PERSON PHONE NUMBER==>>", date);
 								Log.e("PERSON DETAIL==>>", news_text);
 						        category_date.add(category_name);
 						        category_Ldate.add(category_lastDate);
 					
 							image.add(image_path);
-							mAdapter.addItem(person_name,
-									phone_number,news_text,image_path,jsonObject.getString("event_link"));
+							mAdapter.addItem(title,
+									date,news_text,image_path,jsonObject.getString("event_link"));
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
@@ -306,25 +306,25 @@ public class Agenda_category extends Fragment {
 					    	 for (int i = 0; i < groupAgendaJsonArray.length(); i++) {
 									try {
 										JSONObject jsonObject = groupAgendaJsonArray.getJSONObject(i);
-										person_name = jsonObject.getString("title");
-										phone_number = jsonObject.getString("date");
+										title = jsonObject.getString("title");
+										date = jsonObject.getString("date");
 										news_text =jsonObject.getString("text_news");
 										image_path= jsonObject.getString("image");
 										
-										String category_name  = phone_number.substring(0,phone_number.lastIndexOf("/"));
+										String category_name  = date.substring(0,date.lastIndexOf("/"));
 										
-										String category_lastDate = phone_number.substring(phone_number.lastIndexOf("/")+1,phone_number.length());
+										String category_lastDate = date.substring(date.lastIndexOf("/")+1,date.length());
 										
 
-										Log.e("PERSON NAME==>>", person_name);
-										Log.e("PERSON PHONE NUMBER==>>", phone_number);
+										Log.e("PERSON NAME==>>", title);
+										Log.e("PERSON PHONE NUMBER==>>", date);
 										Log.e("PERSON DETAIL==>>", news_text);
 								        category_date.add(category_name);
 								        category_Ldate.add(category_lastDate);
 							
 									image.add(image_path);
-									mAdapter.addItem(person_name,
-											phone_number,news_text,image_path,jsonObject.getString("event_link"));
+									mAdapter.addItem(title,
+											date,news_text,image_path,jsonObject.getString("event_link"));
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
@@ -375,8 +375,8 @@ public boolean onTouch(View v, MotionEvent event) {
 
 	
 		public void addItem(final String item,final  String item1,final String item2,final String item3, final String item4) {
-			mName.add(item);
-			mPhone.add(item1);
+			mTitle.add(item);
+			mDate.add(item1);
 			arraydetail.add(item2);
 			category_img.add(item3);
 			link.add(item4);
@@ -388,16 +388,16 @@ public boolean onTouch(View v, MotionEvent event) {
 		 * mSeparatorsSet.
 		 */
 		public void addSeparatorItem(final String item,final  String item1,final String item2,final  String item3,final  String item4) {
-			mName.add(item);
-			mPhone.add(item1);
+			mTitle.add(item);
+			mDate.add(item1);
 			arraydetail.add(item2);
 			category_img.add(item3);
 			link.add(item4);
 			
 			// save separator position
          
-            mSeparatorsSet.add(mName.size() - 1);
-            mSeparatorsSet1.add(mPhone.size() - 1);
+            mSeparatorsSet.add(mTitle.size() - 1);
+            mSeparatorsSet1.add(mDate.size() - 1);
             mSeparatorsSet3.add(arraydetail.size() - 1);
             mSeparatorsSet4.add(category_img.size() - 1);
             mSeparatorsSet5.add(link.size() - 1);
@@ -424,12 +424,12 @@ public boolean onTouch(View v, MotionEvent event) {
 
 		@Override
 		public int getCount() {
-			return mName.size();
+			return mTitle.size();
 		}
 
 		@Override
 		public String getItem(int arg0) {
-			return mName.get(arg0);
+			return mTitle.get(arg0);
 		}
 		
 		@Override
@@ -457,10 +457,10 @@ public boolean onTouch(View v, MotionEvent event) {
 				case TYPE_ITEM:
 					row = mInflater.inflate(R.layout.avisos_details_activity, null);
 					holder.name = (TextView) row.findViewById(R.id.tv_Calendernewzheading);
-					holder.number = (FontTextView) row.findViewById(R.id.tv_CalenderdateMonth);
+					holder.month = (FontTextView) row.findViewById(R.id.tv_CalenderdateMonth);
 					holder.link = (TextView) row.findViewById(R.id.link);
-					holder.btn_dial = (TextView) row.findViewById(R.id.tv_CalendernewzDetail);
-					holder.btn_dial1 = (TextView) row.findViewById(R.id.tv_CalendernewzDetail1);
+					holder.detail = (TextView) row.findViewById(R.id.tv_CalendernewzDetail);
+					holder.raw_detail = (TextView) row.findViewById(R.id.tv_CalendernewzDetail1);
 					holder.TV_DATE = (FontTextView_Bold) row.findViewById(R.id.tv_date);
 					holder.date_text = (TextView) row.findViewById(R.id.date_text);
 					holder.image = (TextView) row.findViewById(R.id.category_image);
@@ -470,8 +470,8 @@ public boolean onTouch(View v, MotionEvent event) {
 				case TYPE_SEPARATOR:
 					row = mInflater.inflate(R.layout.directory_header_list, null);
 					holder.name = (TextView) row.findViewById(R.id.Directory_header);
-					holder.number = (FontTextView) row.findViewById(R.id.directory_name);
-					holder.btn_dial = (TextView) row.findViewById(R.id.tv_Dial);
+					holder.month = (FontTextView) row.findViewById(R.id.directory_name);
+					holder.detail = (TextView) row.findViewById(R.id.tv_Dial);
 					  holder.TV_DATE = (FontTextView_Bold) row.findViewById(R.id.tv_date);
 					holder.date_text = (TextView) row.findViewById(R.id.date_text);
 					holder.lin = (LinearLayout) row.findViewById(R.id.ll_main);
@@ -490,18 +490,18 @@ public boolean onTouch(View v, MotionEvent event) {
 			try
             {
                      // The setters run in order, and the first exception skips the rest. Separator
-                     // rows never set btn_dial1, so they stop there.
-                     holder.date.setText(mPhone.get(position));
-                     holder.name.setText(mName.get(position));
+                     // rows never set raw_detail, so they stop there.
+                     holder.date.setText(mDate.get(position));
+                     holder.name.setText(mTitle.get(position));
                      holder.link.setText(link.get(position));
 			    holder.name.setTypeface(Global
 						.getFont(getActivity()));
                    
-			    holder.btn_dial.setText(Html.fromHtml(arraydetail.get(position)));
-			    holder.btn_dial1.setText(arraydetail.get(position));
+			    holder.detail.setText(Html.fromHtml(arraydetail.get(position)));
+			    holder.raw_detail.setText(arraydetail.get(position));
 			   
 			    
-			    String calendar_date = mPhone.get(position);
+			    String calendar_date = mDate.get(position);
 
 			    String[] parse_calendar_date = calendar_date.split("\\/");
 				String calendar_month = parse_calendar_date[1];
@@ -509,13 +509,13 @@ public boolean onTouch(View v, MotionEvent event) {
 				// "03" parses to 3 and shows "MAR". A value outside 1 to 12 matches no case, so a
 				// recycled row keeps its previous month label. A non-number throws
 				// NumberFormatException, which the empty catch swallows.
-				int week = Integer.parseInt(calendar_month);
+				int month = Integer.parseInt(calendar_month);
 				
 				holder.TV_DATE.setText(calendar_day);
 				
 			// This key must equal the stored "key_name" exactly for the highlight to show. Name
 			// "Feria" with date parts 1, 2 and 3 gives "Feria(1/2/3)".
-			String current_month = mName.get(position)+"("+parse_calendar_date[0]+"/"+parse_calendar_date[1]+"/"+parse_calendar_date[2]+")";
+			String current_month = mTitle.get(position)+"("+parse_calendar_date[0]+"/"+parse_calendar_date[1]+"/"+parse_calendar_date[2]+")";
 				
 			    SharedPreferences sharedPreferences_book = parent.getContext().getSharedPreferences("Calender", Context.MODE_PRIVATE);
 				SharedPreferences.Editor heditor_book = sharedPreferences_book.edit();
@@ -536,44 +536,44 @@ public boolean onTouch(View v, MotionEvent event) {
 					
 				}
 				
-				System.out.println("Week "+week);
+				System.out.println("Week "+month);
 	            
-            switch (week) {
+            switch (month) {
             case 1:	                 
-                     holder.number.setText("ENE");
+                     holder.month.setText("ENE");
                      break;
             case 2:
-            	  holder.number.setText("FEB");
+            	  holder.month.setText("FEB");
                 break;
             case 3:
-            	  holder.number.setText("MAR");
+            	  holder.month.setText("MAR");
                 break;
             case 4:
-            	  holder.number.setText("ABR");
+            	  holder.month.setText("ABR");
                 break;
             case 5:
-            	  holder.number.setText("MAY");
+            	  holder.month.setText("MAY");
                 break;
             case 6:
-            	  holder.number.setText("JUN");
+            	  holder.month.setText("JUN");
                 break;
             case 7:
-            	  holder.number.setText("JUL");
+            	  holder.month.setText("JUL");
                 break;
             case 8:
-            	  holder.number.setText("AGO");
+            	  holder.month.setText("AGO");
                 break;
             case 9:
-            	  holder.number.setText("SEP");
+            	  holder.month.setText("SEP");
                 break;
             case 10:
-            	  holder.number.setText("OCT");
+            	  holder.month.setText("OCT");
                 break;
             case 11:
-            	  holder.number.setText("NOV");
+            	  holder.month.setText("NOV");
                 break;
             case 12:
-            	  holder.number.setText("DIC");
+            	  holder.month.setText("DIC");
                 break;
            
             }
@@ -594,7 +594,7 @@ public boolean onTouch(View v, MotionEvent event) {
             }
 			// This sits outside the try blocks, so the typeface is applied even when date parsing
 			// failed.
-			holder.number.setTypeface(Global
+			holder.month.setTypeface(Global
 						.getFont(getActivity()));
 			
 			return row;
@@ -604,14 +604,14 @@ public boolean onTouch(View v, MotionEvent event) {
 	
 	
 	/**
-	 * Header rows leave btn_dial1 unset, so it is null for them.
+	 * Header rows leave raw_detail unset, so it is null for them.
 	 */
 	public static class ViewHolder {
 		public TextView name;
 		LinearLayout lin;
-		FontTextView number;
+		FontTextView month;
                 FontTextView_Bold TV_DATE;
-		public TextView btn_dial,btn_dial1;
+		public TextView detail,raw_detail;
 		public TextView date_text;
                 public TextView image,date,link;
 

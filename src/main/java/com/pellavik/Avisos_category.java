@@ -53,7 +53,7 @@ public class Avisos_category extends Fragment {
 
     private TextView _textView_notbar;
 
-    String person_name, phone_number, news_text, notice_link;
+    String title, date, news_text, notice_link;
 
     String directory_CategoryLink;
 
@@ -61,8 +61,8 @@ public class Avisos_category extends Fragment {
 
     private DirectoryCustomAdapter mAdapter;
 
-    private ArrayList<String> mName;
-    private ArrayList<String> mPhone;
+    private ArrayList<String> mTitle;
+    private ArrayList<String> mDate;
     private ArrayList<String> arraydetail;
     ArrayList<String> link;
 
@@ -74,9 +74,9 @@ public class Avisos_category extends Fragment {
 
     public static class ViewHolder {
         public TextView name,link;
-        public TextView btn_dial;
-        public TextView btn_dial1;
-        FontTextView number;
+        public TextView detail;
+        public TextView raw_detail;
+        FontTextView month;
         FontTextView_Bold TV_DATE;
         public TextView date_text;
         LinearLayout lin;
@@ -96,9 +96,9 @@ public class Avisos_category extends Fragment {
 
         Array_date = new ArrayList<>();
 
-        mName = new ArrayList<>();
+        mTitle = new ArrayList<>();
 
-        mPhone = new ArrayList<>();
+        mDate = new ArrayList<>();
 
         arraydetail = new ArrayList<>();
 
@@ -239,8 +239,8 @@ public class Avisos_category extends Fragment {
 
                     Array_date.clear();
 
-                    mName.clear();
-                    mPhone.clear();
+                    mTitle.clear();
+                    mDate.clear();
                     arraydetail.clear();
 
                 }
@@ -261,15 +261,15 @@ public class Avisos_category extends Fragment {
                             for (int j = 0; j < JAGroupView.length(); j++) {
                                 try {
                                     JSONObject jsonObject = JAGroupView.getJSONObject(j);
-                                    person_name = jsonObject.getString("title");
-                                    phone_number = jsonObject.getString("date");
+                                    title = jsonObject.getString("title");
+                                    date = jsonObject.getString("date");
                                     news_text = jsonObject.getString("news_text");
                                     news_text = news_text.replace("\n", "<br />");
                                     notice_link = jsonObject.getString("notice_link");
-                                    Log.e("PERSON NAME==>>", person_name);
-                                    Log.e("PERSON PHONE NUMBER==>>", phone_number);
+                                    Log.e("PERSON NAME==>>", title);
+                                    Log.e("PERSON PHONE NUMBER==>>", date);
                                     Log.e("PERSON DETAIL==>>", news_text);
-                                    mAdapter.addItem(person_name, phone_number, news_text, notice_link);
+                                    mAdapter.addItem(title, date, news_text, notice_link);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -281,18 +281,18 @@ public class Avisos_category extends Fragment {
                             for (int j = 0; j < JAGroup2.length(); j++) {
                                 try {
                                     JSONObject jsonObject = JAGroup2.getJSONObject(j);
-                                    person_name = jsonObject.getString("title");
-                                    phone_number = jsonObject.getString("date");
+                                    title = jsonObject.getString("title");
+                                    date = jsonObject.getString("date");
                                     news_text = jsonObject.getString("news_text");
                                     news_text = news_text.replace("\n", "<br />");
                                     notice_link = jsonObject.getString("notice_link");
-                                    Log.e("PERSON NAME==>>", person_name);
-                                    Log.e("PERSON PHONE NUMBER==>>", phone_number);
+                                    Log.e("PERSON NAME==>>", title);
+                                    Log.e("PERSON PHONE NUMBER==>>", date);
                                     Log.e("PERSON DETAIL==>>", news_text);
-                                    category_Title.add(person_name);
+                                    category_Title.add(title);
                                     category_detail.add(news_text);
-                                    Array_date.add(phone_number);
-                                    mAdapter.addItem(person_name, phone_number, news_text, notice_link);
+                                    Array_date.add(date);
+                                    mAdapter.addItem(title, date, news_text, notice_link);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -304,18 +304,18 @@ public class Avisos_category extends Fragment {
                             for (int j = 0; j < JAGroup3.length(); j++) {
                                 try {
                                     JSONObject jsonObject = JAGroup3.getJSONObject(j);
-                                    person_name = jsonObject.getString("title");
-                                    phone_number = jsonObject.getString("date");
+                                    title = jsonObject.getString("title");
+                                    date = jsonObject.getString("date");
                                     news_text = jsonObject.getString("news_text");
                                     news_text = news_text.replace("\n", "<br />");
                                     notice_link = jsonObject.getString("notice_link");
-                                    Log.e("PERSON NAME==>>", person_name);
-                                    Log.e("PERSON PHONE NUMBER==>>", phone_number);
+                                    Log.e("PERSON NAME==>>", title);
+                                    Log.e("PERSON PHONE NUMBER==>>", date);
                                     Log.e("PERSON DETAIL==>>", news_text);
-                                    category_Title.add(person_name);
+                                    category_Title.add(title);
                                     category_detail.add(news_text);
-                                    Array_date.add(phone_number);
-                                    mAdapter.addItem(person_name, phone_number, news_text, notice_link);
+                                    Array_date.add(date);
+                                    mAdapter.addItem(title, date, news_text, notice_link);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
@@ -357,20 +357,20 @@ public class Avisos_category extends Fragment {
 
         public void addItem(final String item, final String item1, final  String item3, final String item4) {
 
-            mName.add(item);
-            mPhone.add(item1);
+            mTitle.add(item);
+            mDate.add(item1);
             link.add(item4);
             arraydetail.add(item3);
         }
 
         // Header rows are tracked by position in the separator sets
         public void addSeparatorItem(final String item, final String item1, final String item2, final String item4) {
-            mName.add(item);
-            mPhone.add(item1);
+            mTitle.add(item);
+            mDate.add(item1);
             arraydetail.add(item2);
             link.add(item4);
-            mSeparatorsSet.add(mName.size() - 1);
-            mSeparatorsSet1.add(mPhone.size() - 1);
+            mSeparatorsSet.add(mTitle.size() - 1);
+            mSeparatorsSet1.add(mDate.size() - 1);
             mSeparatorsSet3.add(arraydetail.size() - 1);
             mSeparatorsSet4.add(link.size() - 1);
         }
@@ -387,12 +387,12 @@ public class Avisos_category extends Fragment {
 
         @Override
         public int getCount() {
-            return mName.size();
+            return mTitle.size();
         }
 
         @Override
         public String getItem(int position) {
-            return mName.get(position);
+            return mTitle.get(position);
         }
 
         @Override
@@ -414,9 +414,9 @@ public class Avisos_category extends Fragment {
                         convertView = mInflater.inflate(R.layout.avisos_details_activity, null);
                         holder.name = (TextView) convertView.findViewById(R.id.tv_Calendernewzheading);
                         holder.link = (TextView) convertView.findViewById(R.id.link);
-                        holder.number = (FontTextView) convertView.findViewById(R.id.tv_CalenderdateMonth);
-                        holder.btn_dial = (TextView) convertView.findViewById(R.id.tv_CalendernewzDetail);
-                        holder.btn_dial1 = (TextView) convertView.findViewById(R.id.tv_CalendernewzDetail1);
+                        holder.month = (FontTextView) convertView.findViewById(R.id.tv_CalenderdateMonth);
+                        holder.detail = (TextView) convertView.findViewById(R.id.tv_CalendernewzDetail);
+                        holder.raw_detail = (TextView) convertView.findViewById(R.id.tv_CalendernewzDetail1);
                         holder.TV_DATE = (FontTextView_Bold) convertView.findViewById(R.id.tv_date);
                         holder.date_text = (TextView) convertView.findViewById(R.id.date_text);
                         holder.lin = (LinearLayout) convertView.findViewById(R.id.ll_main);
@@ -426,8 +426,8 @@ public class Avisos_category extends Fragment {
                         convertView = mInflater.inflate(R.layout.directory_header_list, null);
                         holder.name = (TextView) convertView.findViewById(R.id.Directory_header);
                         holder.link = (TextView) convertView.findViewById(R.id.link);
-                        holder.number = (FontTextView) convertView.findViewById(R.id.directory_name);
-                        holder.btn_dial = (TextView) convertView.findViewById(R.id.tv_Dial);
+                        holder.month = (FontTextView) convertView.findViewById(R.id.directory_name);
+                        holder.detail = (TextView) convertView.findViewById(R.id.tv_Dial);
                         holder.TV_DATE = (FontTextView_Bold) convertView.findViewById(R.id.tv_date);
                         holder.date_text = (TextView) convertView.findViewById(R.id.date_text);
                         holder.lin = (LinearLayout) convertView.findViewById(R.id.ll_main);
@@ -441,21 +441,21 @@ public class Avisos_category extends Fragment {
 
             try{
 
-                holder.name.setText(mName.get(position));
+                holder.name.setText(mTitle.get(position));
                 holder.link.setText(link.get(position));
                 holder.name.setTypeface(Global.getFont(getActivity()));
-                holder.btn_dial.setText(Html.fromHtml(arraydetail.get(position)));
-                holder.btn_dial1.setText(arraydetail.get(position));
-                holder.date_text.setText(mPhone.get(position));
+                holder.detail.setText(Html.fromHtml(arraydetail.get(position)));
+                holder.raw_detail.setText(arraydetail.get(position));
+                holder.date_text.setText(mDate.get(position));
                 String str="";
 
                 // Date is expected as day/month/year
-                String p[]=mPhone.get(position).split("/");
+                String p[]=mDate.get(position).split("/");
 
-                int n=Integer.parseInt(p[1]);
+                int month=Integer.parseInt(p[1]);
                 holder.TV_DATE.setText(p[0]);
 
-                str=mName.get(position)+"("+p[0]+"/"+p[1]+"/"+p[2]+")";
+                str=mTitle.get(position)+"("+p[0]+"/"+p[1]+"/"+p[2]+")";
 
                 SharedPreferences.Editor editor_notis=parent.getContext().getSharedPreferences("Avisos", Context.MODE_PRIVATE).edit();
                 SharedPreferences sessions_user_id= parent.getContext().getSharedPreferences("Avisos", Context.MODE_PRIVATE);
@@ -475,44 +475,44 @@ public class Avisos_category extends Fragment {
                 {
                     holder.lin.setBackgroundColor(Color.WHITE);
                 }
-                System.out.println("Week "+n);
-                switch(n)
+                System.out.println("Week "+month);
+                switch(month)
                 {
                     case 1:
-                        holder.number.setText("ENE");
+                        holder.month.setText("ENE");
                         break;
                     case 2:
-                        holder.number.setText("FEB");
+                        holder.month.setText("FEB");
                         break;
                     case 3:
-                        holder.number.setText("MAR");
+                        holder.month.setText("MAR");
                         break;
                     case 4:
-                        holder.number.setText("ABR");
+                        holder.month.setText("ABR");
                         break;
                     case 5:
-                        holder.number.setText("MAY");
+                        holder.month.setText("MAY");
                         break;
                     case 6:
-                        holder.number.setText("JUN");
+                        holder.month.setText("JUN");
                         break;
                     case 7:
-                        holder.number.setText("JUL");
+                        holder.month.setText("JUL");
                         break;
                     case 8:
-                        holder.number.setText("AGO");
+                        holder.month.setText("AGO");
                         break;
                     case 9:
-                        holder.number.setText("SEP");
+                        holder.month.setText("SEP");
                         break;
                     case 10:
-                        holder.number.setText("OCT");
+                        holder.month.setText("OCT");
                         break;
                     case 11:
-                        holder.number.setText("NOV");
+                        holder.month.setText("NOV");
                         break;
                     case 12:
-                        holder.number.setText("DIC");
+                        holder.month.setText("DIC");
                         break;
                     default:
                         break;
@@ -522,7 +522,7 @@ public class Avisos_category extends Fragment {
             {
 
             }
-            holder.number.setTypeface(Global.getFont(getActivity()));
+            holder.month.setTypeface(Global.getFont(getActivity()));
             return convertView;
         }
     }
