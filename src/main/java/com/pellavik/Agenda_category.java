@@ -178,8 +178,6 @@ public class Agenda_category extends Fragment {
 								// not read from the adapter lists. position counts separator rows
 								// too.
 								TextView t=(TextView)arg1.findViewById(R.id.tv_Calendernewzheading);
-								TextView tm=(TextView)arg1.findViewById(R.id.tv_CalenderdateMonth);
-								TextView td=(TextView)arg1.findViewById(R.id.tv_Calenderyear);
 								TextView dt=(TextView)arg1.findViewById(R.id.tv_CalendernewzDetail1);
 								
 								String text_t=t.getText().toString();

@@ -185,8 +185,6 @@ public class Agenda_fragment extends Fragment {
 
                                                         TextView item_link = (TextView) view.findViewById(R.id.link);
                                                         TextView item_title = (TextView) view.findViewById(R.id.tv_Calendernewzheading);
-                                                        TextView item_expiredDate = (TextView) view.findViewById(R.id.tv_CalenderdateMonth);
-                                                        TextView item_cgy_title = (TextView) view.findViewById(R.id.tv_Calenderyear);
                                                         TextView item_detail = (TextView) view.findViewById(R.id.tv_CalendernewzDetail);
 
                                                         String title = item_title.getText().toString();

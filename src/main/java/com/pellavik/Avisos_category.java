@@ -197,10 +197,8 @@ public class Avisos_category extends Fragment {
                                 Intent i = new Intent(getActivity(), CheeseDetailActivity.class);
                                 i.putExtra("position",position);
                                 TextView title=(TextView)view.findViewById(R.id.tv_Calendernewzheading);
-                                TextView tv_projectid=(TextView)view.findViewById(R.id.tv_CalenderdateMonth);
                                 TextView category_text=(TextView)view.findViewById(R.id.tv_CalendernewzDetail1);
                                 TextView Date_text=(TextView)view.findViewById(R.id.date_text);
-                                TextView category_image=(TextView)view.findViewById(R.id.category_image);
 
                                 TextView link=(TextView)view.findViewById(R.id.link);
 

@@ -157,8 +157,8 @@ public class Equipo_fragment extends Fragment {
             FontTextView tv_newzDetail = (FontTextView) v.findViewById(R.id.tv_newzDetail);
             tv_newzheading.setText(title.get(position));
             tv_newzDetail.setText(title_news.get(position));
-            FontTextView  t4 = (FontTextView)v.findViewById(R.id.tv_newzDate);
-            t4.setVisibility(View.GONE);
+            FontTextView  tv_newzDate = (FontTextView)v.findViewById(R.id.tv_newzDate);
+            tv_newzDate.setVisibility(View.GONE);
             ImageView imageView_newz = (ImageView) v.findViewById(R.id.imageview_newz);
             Picasso.with(parent.getContext()).load(image.get(position)).fit().centerInside().placeholder(R.drawable.nophoto_college).into(imageView_newz);
             return v;

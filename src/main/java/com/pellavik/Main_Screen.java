@@ -237,8 +237,6 @@ public class Main_Screen extends Fragment {
                     intent.putExtra("position", 0);
 
                     TextView ttl = (TextView) v.findViewById(R.id.tv_Calendernewzheading);
-                    TextView date = (TextView) v.findViewById(R.id.tv_CalenderdateMonth);
-                    TextView date1 = (TextView) v.findViewById(R.id.tv_Calenderyear);
                     TextView detail = (TextView) v.findViewById(R.id.tv_CalendernewzDetail);
 
                     String title = ttl.getText().toString();
